@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelvora.android.datamodel.Run;
+import com.pelvora.android.utility.ClassifiedMessage;
 import com.pelvora.android.utility.FetchURL;
 
 import java.util.Date;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvora.android.R;
+import com.pelvora.android.datamodel.Csp;
 import com.pelvora.android.utility.ClientHttpRequest;
 import com.pelvora.android.utility.FetchURL;
 

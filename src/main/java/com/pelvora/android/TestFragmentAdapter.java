@@ -40,7 +40,7 @@ class TestFragmentAdapter extends FragmentPagerAdapter{
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return CONTENT[position % SampleTabsStyled.CONTENT.length].toUpperCase();
+		return CONTENT[position % CONTENT.length].toUpperCase();
 	}
 
 	/**
