@@ -79,6 +79,7 @@ public class FetchURL {
 	public static Header[] head(String url) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpHead httpget = new HttpHead(url);
+		headers = null;
 		try {
 			HttpResponse response = httpclient.execute(httpget);
 			headers = response.getAllHeaders();
@@ -95,7 +96,7 @@ public class FetchURL {
 		String value = "";
 		if (headers != null)
 			for (int x = 0; x < headers.length; x++) {
-				if (headers[x].getName().equals(headerName))
+				if (headers[x].getName().equalsIgnoreCase(headerName))
 					value = headers[x].getValue();
 			}
 		else {
@@ -106,6 +107,7 @@ public class FetchURL {
 	}
 
 	public static String get(String url) {
+		String result = "";
 
 		HttpClient httpclient = new DefaultHttpClient();
 
