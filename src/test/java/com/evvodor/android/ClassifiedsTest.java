@@ -130,14 +130,17 @@ public class ClassifiedsTest {
 
 	@Test
 	public void categoryPathCmdAndCoordinate() {
-		Category c = new Category();
+		Category c = new Category(), c2 = new Category();
 		c.setPath("cars/used/vans");
+		c2.setPath("/cars");
 		c.setCmd("cmd=list&cat=12");
-		assertEquals("cars/used 12 null", c.getParentPath() + " " + c.getCmd("cat") + " " + c.getCmd("x"));
-		com.pelvora.android.datamodel.Category d = new com.pelvora.android.datamodel.Category();
-		d.setPath("/cars");
+		assertEquals("cars/used  12 null", c.getParentPath() + " " + c2.getParentPath() + " " + c.getCmd("cat") + " " + c.getCmd("x"));
+		com.pelvora.android.datamodel.Category d = new com.pelvora.android.datamodel.Category(), d2 = new com.pelvora.android.datamodel.Category();
+		d.setPath("cars/used/vans");
+		d2.setParentPath("cars");
+		d2.setPath("/cars");
 		d.setCmd("cat=3&csp=502");
-		assertEquals(" 502 null", d.getParentPath() + " " + d.getCmd("csp") + " " + d.getCmd("x"));
+		assertEquals("cars/used cars 502 null", d.getParentPath() + " " + d2.getParentPath() + " " + d.getCmd("csp") + " " + d.getCmd("x"));
 		assertEquals("(1.5,-2.0)", new Coordinate(1.5, -2).toString());
 		assertEquals("(1.5,-2.0)", new com.pelvora.android.datamodel.Coordinate(1.5, -2).toString());
 	}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 
 import org.junit.Test;
@@ -45,10 +46,18 @@ public class ActivityHostFragmentTest {
 		info.name = Hosted.class.getName();
 		shadowOf(a.getPackageManager()).addOrUpdateActivity(info);
 		// Robolectric's ActivityThread has no system context, which the SDK sandbox check (on by this flag) needs
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		FeatureFlags old = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(old);
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		try {
+			host(a);
+		} finally {
+			ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", old);
+		}
+	}
 
+	void host(FragmentActivity a) {
 		HostFragment f = new HostFragment();
 		f.mid = 9;
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
