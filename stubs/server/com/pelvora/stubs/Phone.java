@@ -53,7 +53,7 @@ public class Phone {
 		long left = ms;
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || working();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (left > 0) {
 				long step = Math.min(left, 500);
@@ -68,6 +68,17 @@ public class Phone {
 				return;
 			}
 		}
+	}
+
+	/** Whether an AsyncTask or a plain thread of the app is still running (a socket read counts). */
+	static boolean working() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String n = t.getName();
+			if ((n.startsWith("AsyncTask") || n.startsWith("Thread-")) && t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** What the screen shows: the sliding menu's rows, the pager's pages and the shown page. */
