@@ -37,7 +37,6 @@ import org.json.JSONObject;
  * photo's medium image in the ImageSwitcher.
  */
 public class ModFlickr extends ModClassF implements ViewSwitcher.ViewFactory {
-	JSONObject config;
 	
  
 	ImageSwitcher imageSwitcher = null;

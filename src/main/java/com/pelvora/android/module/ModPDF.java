@@ -145,8 +145,8 @@ public class ModPDF extends ModClassF {
 
     /**
      * The download starts only when the fragment is already visible and becomes visible to the
-     * user. A hint that arrives while the fragment is not visible is only logged, and nothing is
-     * fetched for it.
+     * user. A hint that arrives while the fragment is not visible is only logged here; draw then
+     * fetches for a page that is already shown when it is built.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {   
@@ -330,6 +330,8 @@ public class ModPDF extends ModClassF {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // A page built while already shown (a jump past the pager's kept pages) had its hint before it was added
+        if (getUserVisibleHint()) new fetchPDFInBackground().execute();
     }
 
     public void placePDF() {
