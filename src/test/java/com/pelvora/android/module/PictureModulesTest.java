@@ -186,6 +186,9 @@ public class PictureModulesTest {
 		assertEquals(320, b.getHeight());
 		for (int k = 0; k < 25; k++)
 			assertEquals(b.getPixel(k % 5 * 64 + 32, k / 5 * 64 + 32), pf.pfLayouts.get(k).getCorrectBm().getPixel(32, 32));
+		// every tile has flipped to a random picture: its piece, or an altered copy of it
+		for (PicflipprFrameLayout t : pf.pfLayouts)
+			assertEquals(t.isCorrectBitmapShown(), shown(t.getImage1()) == t.getCorrectBm());
 		// a tap flips the tile (two halves) to the picture it has ready
 		PicflipprFrameLayout tile = pf.pfLayouts.get(12);
 		Bitmap next = tile.getNextBm();
