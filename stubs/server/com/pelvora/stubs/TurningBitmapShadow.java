@@ -1,4 +1,6 @@
-package com.pelvora.android.module;
+// Part of the phone (Robolectric): its legacy graphics keep no pixels for a bitmap made through a
+// Matrix (turned or scaled); this shadow, named in robolectric.properties, makes them.
+package com.pelvora.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -8,7 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
-/** Robolectric's legacy Bitmap keeps no pixels for a bitmap made through a Matrix: this one turns them. */
 @Implements(Bitmap.class)
 public class TurningBitmapShadow extends ShadowLegacyBitmap {
 	@Implementation
