@@ -86,7 +86,7 @@ public class ModBlog extends ModClassF {
 						final int newmid = thisModule.getMenu();
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
-								((main)getActivity().getParent()).gotoMid(newmid); 
+								((main) getActivity()).gotoMid(newmid); 
 							}
 						});
 					}

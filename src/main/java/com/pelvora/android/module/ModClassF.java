@@ -486,7 +486,7 @@ public abstract class ModClassF extends Fragment {
 				try {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							((main) (getActivity().getParent())).gotoMid(newmid);
+							((main) getActivity()).gotoMid(newmid);
 						}
 					});
 				} catch (Exception e) {}
@@ -608,7 +608,7 @@ public abstract class ModClassF extends Fragment {
 
 				Log.i("**gap**", "got " + result);
 				JSONObject appJSON;
-				int newaid;
+				int newaid = 0;
 				try {
 					appJSON = new JSONObject(result);
 					newaid = appJSON.getInt("aid");
@@ -616,7 +616,6 @@ public abstract class ModClassF extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				newaid = Integer.parseInt(ucode);
 				if (newaid > 0) {
 					gotoAid(newaid);
 				}
@@ -777,7 +776,7 @@ public abstract class ModClassF extends Fragment {
 				if (urlorg.startsWith("data:")) { 
 					Log.d(TAG+" (ModClassF)","PRO99 got a data URL " + urlorg.length()); 
 					try {
-						FileOutputStream fos = getActivity().openFileOutput("testpdf.html", Context.MODE_WORLD_READABLE);
+						FileOutputStream fos = getActivity().openFileOutput("testpdf.html", Context.MODE_PRIVATE);
 						fos.write(urlorg.getBytes());
 						fos.close();
 					} catch (FileNotFoundException e) {
@@ -791,7 +790,7 @@ public abstract class ModClassF extends Fragment {
 					
 					if(usePopup) {
 						Log.v(TAG+" "+ mid +" (ModClassF)","About to PopupWebview url=" + url);
-						PopupWebview newFragment = PopupWebview.newInstance(url);
+						PopupWebview newFragment = PopupWebview.newInstance(urlorg);
 						newFragment.show(getActivity().getSupportFragmentManager(), YESNODIALOG);
 					} else {
 						// Otherwise load the page in this webview

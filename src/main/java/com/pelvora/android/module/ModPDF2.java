@@ -86,14 +86,13 @@ public class ModPDF2 extends ModClassF {
                  HashMap<Integer, Module> hm = appState.getModules(); 
                   Module thisModule = hm.get(new Integer(mid));  
                  // With no web history left, back goes to the parent menu module only when this
-                 // module's menu id is above 0; otherwise the tap does nothing. The call goes to
-                 // the activity's parent, not to the activity itself.
+                 // module's menu id is above 0; otherwise the tap does nothing.
                  if (thisModule.getMenu()>0) {
                                 final int newmid = thisModule.getMenu();
                 		getActivity().runOnUiThread(new Runnable() {
             				public void run(){
             					
-                                ((main)getActivity().getParent()).gotoMid(newmid);
+                                ((main) getActivity()).gotoMid(newmid);
             				}
                 		});
                  }
