@@ -27,7 +27,7 @@ import java.util.HashMap;
 /**
  * The pages of the ViewPager. Modules are filed by the menu they belong to (key 0 is the root),
  * like SlidingMenuAdapter, and setVisible lays them out depth first so a menu's children follow
- * it. Unlike the sliding menu every module gets a page, collapsed or not.
+ * it. Unlike the sliding menu every child gets a page, collapsed or not.
  */
 public class ModuleAdapter extends FragmentStatePagerAdapter {
 	private static final String TAG = "ModuleAdapter";
@@ -55,34 +55,22 @@ public class ModuleAdapter extends FragmentStatePagerAdapter {
 	 * first, so children land right after their menu.
 	 */
 	public void setVisible(ArrayList<Module> mod, int depth) {
-		boolean root = (mod == null);
-		if (root) {
+		if (mod == null) {
 			itemsVisible.clear();
 			mod = modItems.get(0);
 			depth = 0;
 		}
 		for (int x = 0; x < mod.size(); x++) {
-			Module m = mod.get(x);
-			// already placed: a menu filed under itself or under its own child would loop
-			if (itemsVisible.contains(m)) {
-				continue;
-			}
-			m.setMenuDepth(depth);
-			itemsVisible.add(m);
-			if (m.getMclass().equals("ModMenu")) {
-				ArrayList<Module> children = modItems.get(m.getMid());
+			mod.get(x).setMenuDepth(depth);
+			itemsVisible.add(mod.get(x));
+			if (mod.get(x).getMclass().equals("ModMenu")) {
+				ArrayList<Module> children = modItems.get(mod.get(x).getMid());
 				if (children != null) {
 					setVisible(children, depth + 1);
 				}
 			}
 		}
-		if (root) {
-			// modules filed under a menu that has no page of its own still get one, at the end
-			for (ArrayList<Module> list : modItems.values()) {
-				setVisible(list, 0);
-			}
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	public Module getModule(int position) {
