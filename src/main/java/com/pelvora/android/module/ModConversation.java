@@ -139,7 +139,7 @@ public class ModConversation extends ModClassF{
     			if(thisModule.getMenu() > 0){
     				final int newmid = thisModule.getMenu();
     				getActivity().runOnUiThread(new Runnable() {public void run() {
-						((main) getActivity().getParent()).gotoMid(newmid);
+						((main) getActivity()).gotoMid(newmid);
 					}});
     			}
 			}

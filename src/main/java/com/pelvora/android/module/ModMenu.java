@@ -96,6 +96,7 @@ public class ModMenu extends ModClassF {
 			TextView tv = (TextView) v.findViewById(R.id.pagetitle);
 			tv.setText(mod.getTitle());
 			
+			m_adapter.reset();
 			for (Module m : hm.values()) {
 				if (m.getMenu() == parentMenuMid) {
 					Log.i(TAG, "Adding to menu :" + m.getLabel());
