@@ -195,8 +195,6 @@ public class ModConversation extends ModClassF{
 				Log.i("**ModConversation**","Posting cmd="+cmd+" mnum="+mnum+" text"+posted);
 				new postMessageInBackground().execute(cmd,""+mnum,posted);
 				edittext.setText("");
-				// Now cleanup the temp files
-				getTempFile(getActivity()).delete();
 				
 				// Hide the thumbnail, close 'keyboard', slide panel up, update button
 				((ImageView)v.findViewById(R.id.thumbnail)).setVisibility(android.view.View.INVISIBLE);
@@ -748,6 +746,8 @@ public class ModConversation extends ModClassF{
 		protected void onProgressUpdate(Integer...progress) {}
 	
 		protected void onPostExecute(Void unused) {
+			// Now cleanup the temp files, once they are sent
+			getTempFile(getActivity()).delete();
 			new fetchMessagesInBackground().execute();
 			    	
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -19,10 +20,12 @@ import android.widget.TextView;
 import com.pelvora.android.R;
 import com.pelvora.android.main;
 import com.pelvora.android.utility.Base64;
+import com.pelvora.android.utility.FetchURL;
 import com.pelvora.stubs.Phone;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,9 @@ public class ConversationTest {
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dv-" + me);
 		main app = MenuFacebookMapTest.launch();
 		ModConversation page = MenuFacebookMapTest.page(app, 12);
-		Phone.settle(0);
+		for (int t = 0; t < 100 && find(page, "Are you open on Saturdays?") < 0; t++) {
+			Phone.settle(100);
+		}
 		return page;
 	}
 
@@ -73,7 +78,9 @@ public class ConversationTest {
 		((TextView) d.findViewById(R.id.password_edit)).setText("pw");
 		((TextView) d.findViewById(R.id.email_edit)).setText(email);
 		d.findViewById(R.id.loginok).performClick();
-		Phone.settle(0);
+		for (int t = 0; t < 100 && d.isShowing() && text(d, R.id.status).isEmpty(); t++) {
+			Phone.settle(100);
+		}
 		return d;
 	}
 
@@ -121,22 +128,38 @@ public class ConversationTest {
 		assertEquals(View.VISIBLE, postArea.getVisibility());
 		assertEquals("Post a New Message", text(page.v, R.id.posttitle));
 		((TextView) page.v.findViewById(R.id.postform)).setText("Hello from " + me);
+		// the post waits behind another task (tasks run one at a time), and still sends the picture
+		final CountDownLatch busy = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
 		page.v.findViewById(R.id.post).performClick();
+		busy.countDown();
 		Phone.settle(1000);
 		assertEquals(View.GONE, postArea.getVisibility());
+		for (int t = 0; t < 100 && find(page, "Hello from " + me) < 0; t++) {
+			Phone.settle(100);
+		}
 		int i = find(page, "Hello from " + me);
 		assertEquals("Hello from " + me + "|" + me + "|", row(page, i, -1));
+		String all = FetchURL.get("http://app-server.example/iphone/conversation.php?cmd=getMessages&mid=12");
+		assertTrue(all.contains("\"Hello from " + me + "\",\"image\":\"" + PNG + "\""));
 		ExpandableListView list = (ExpandableListView) page.v.findViewById(R.id.convlistview);
-		View r = list.getExpandableListAdapter().getGroupView(i, false, null, list);
-		assertNotNull(((BitmapDrawable) ((ImageView) r.findViewById(R.id.optionalimage)).getDrawable()).getBitmap());
-
-		r.findViewById(R.id.bcomment).performClick();
+		list.getExpandableListAdapter().getGroupView(i, false, null, list).findViewById(R.id.bcomment).performClick();
 		Phone.settle(1000);
 		assertEquals("Post a Comment", text(page.v, R.id.posttitle));
 		assertEquals("Cancel", page.commandButton.getText().toString());
 		((TextView) page.v.findViewById(R.id.postform)).setText("Reply from " + me);
 		page.v.findViewById(R.id.post).performClick();
-		Phone.settle(1000);
+		for (int t = 0; t < 100 && !row(page, find(page, "Hello from " + me), -1).endsWith("Comments: 1"); t++) {
+			Phone.settle(100);
+		}
 		i = find(page, "Hello from " + me);
 		assertEquals("Hello from " + me + "|" + me + "|Comments: 1", row(page, i, -1));
 		assertEquals("Reply from " + me + "|" + me, row(page, i, 0));

@@ -62,7 +62,12 @@ public class MenuFacebookMapTest {
 		Phone.settle(500);
 		int position = ((ModuleAdapter) pager.getAdapter()).getPositionByMid(mid);
 		assertEquals(position, pager.getCurrentItem());
-		return (T) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+		ModClassF f = (ModClassF) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+		for (int t = 0; t < 100 && f.config == null; t++) {
+			Phone.settle(100);
+		}
+		Phone.settle(100);
+		return (T) f;
 	}
 
 	static void pauseAndResume(main app, Runnable whilePaused) {
@@ -128,7 +133,11 @@ public class MenuFacebookMapTest {
 	}
 
 	static void assertFeed(ModFacebook fb) {
-		String html = shadowOf(fb.wv).getLastLoadDataWithBaseURL().data;
+		String html = "";
+		for (int t = 0; t < 100 && !html.contains("Winter hours"); t++) {
+			Phone.settle(100);
+			html = shadowOf(fb.wv).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(fb.wv).getLastLoadDataWithBaseURL().data;
+		}
 		assertTrue(html, html.contains("<b>Pelvora</b>") && html.contains("Winter hours: open 9 to 5 on weekdays.")
 				&& html.contains("Our new studio opens on Monday."));
 	}
