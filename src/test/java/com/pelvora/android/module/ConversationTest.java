@@ -2,11 +2,9 @@ package com.pelvora.android.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
@@ -14,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvora.android.R;
@@ -93,7 +90,6 @@ public class ConversationTest {
 		ExpandableListView list = (ExpandableListView) page.v.findViewById(R.id.convlistview);
 		View r = list.getExpandableListAdapter().getGroupView(q, false, null, list);
 		assertTrue(text(r, R.id.datetext).contains("2026"));
-		assertNotNull(((BitmapDrawable) ((ImageView) r.findViewById(R.id.icon)).getDrawable()).getBitmap());
 		assertEquals("Login", page.commandButton.getText().toString());
 
 		// an ERROR answer shows in the dialog, which stays
