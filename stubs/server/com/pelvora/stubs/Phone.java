@@ -1,14 +1,16 @@
 // The start: Robolectric's part as the phone. It starts the backend stand-in, registers the calendar
-// provider stand-in, launches the app's main activity (-Daid=N goes into the start URI as ?aid=N),
-// lets the main looper and the background tasks run until the pages are built, and prints what the
-// screen shows. Run: mvn -q test -Dtest=Phone [-Daid=N]   (tests use launch and settle too)
+// provider stand-in, gives the phone a device id, launches the app's main activity (-Daid=N goes
+// into the start URI as ?aid=N), lets the main looper and the background tasks run until the pages
+// are built, and prints what the screen shows. Run: mvn -q test -Dtest=Phone [-Daid=N]   (tests use launch and settle too)
 package com.pelvora.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -38,6 +41,11 @@ public class Phone {
 	public static main launch(String aid) {
 		Backend.ensureRunning();
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+		// the phone's own device id, which main and ModConversation read
+		ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+		if (Settings.System.getString(settings, Settings.Secure.ANDROID_ID) == null) {
+			Settings.System.putString(settings, Settings.Secure.ANDROID_ID, "phone-" + Long.toHexString(System.nanoTime()));
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (aid != null && aid.length() > 0) {
 			intent.setData(Uri.parse("pelvora://app?aid=" + aid));
