@@ -306,12 +306,13 @@ public class ModPDF extends ModClassF {
 
 
     /**
-     * Every message, whatever its what and arg values, leads to one placePDF call.
+     * Every message, whatever its what and arg values, leads to one placePDF call while the page
+     * is still in the pager (saving its state on the way out starts a fetch too).
      */
     protected Handler refreshHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {         
-            placePDF();
+            if (isAdded()) placePDF();
         }
     };
 

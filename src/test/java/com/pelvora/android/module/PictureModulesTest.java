@@ -130,6 +130,10 @@ public class PictureModulesTest {
 		show(app, 5, 1000);
 		assertEquals("0: Page 1 of 1", page(rv));
 		assertEquals(1, holder.getChildCount());
+		// leaving the pager's kept pages saves the page's state, which fetches once more after it is gone
+		for (int mid = 6; mid <= 8; mid++) {
+			show(app, mid, 1000);
+		}
 	}
 
 	@Test
