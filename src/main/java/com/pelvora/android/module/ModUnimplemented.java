@@ -9,14 +9,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvora.android.AppGlobals;
-
 /**
- * The page for a module this version cannot show: its title and a short notice, built in code.
+ * The page for a module this version cannot show: its title (set by ModuleAdapter) and a short
+ * notice, built in code.
  */
 public class ModUnimplemented extends ModClassF {
 	protected static final String TAG = "ModUnimplemented";
-	private TextView titleView = null;
 
 	public static ModUnimplemented newInstance(int position, int mid, String showItems) {
 		ModUnimplemented fragment = new ModUnimplemented();
@@ -31,11 +29,11 @@ public class ModUnimplemented extends ModClassF {
 		Log.i(TAG, "onCreateView: started, mid=" + mid);
 		int pad = (int) (20 * getResources().getDisplayMetrics().density);
 
-		titleView = new TextView(getActivity());
+		TextView titleView = new TextView(getActivity());
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(22);
 		titleView.setPadding(pad, pad, pad, pad);
-		titleView.setText(moduleTitle());
+		titleView.setText(title);
 
 		TextView notice = new TextView(getActivity());
 		notice.setGravity(Gravity.CENTER);
@@ -56,33 +54,9 @@ public class ModUnimplemented extends ModClassF {
 	}
 
 	/**
-	 * Nothing from the config is shown; the title is set again in case the module came later.
+	 * Nothing from the config is shown.
 	 */
 	@Override
 	public void draw() {
-		if (titleView != null) {
-			titleView.setText(moduleTitle());
-		}
-	}
-
-	// The module's title from the app's modules, else the title the adapter set, else its label.
-	private String moduleTitle() {
-		String t = title;
-		try {
-			AppGlobals appState = (AppGlobals) getActivity().getApplicationContext();
-			Module m = appState.getModules().get(Integer.valueOf(mid));
-			if (m != null) {
-				t = m.getTitle();
-				if (t == null || t.length() == 0) {
-					t = m.getLabel();
-				}
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "no module for mid=" + mid);
-		}
-		if (t == null || t.length() == 0) {
-			t = getLabel();
-		}
-		return (t == null) ? "" : t;
 	}
 }
