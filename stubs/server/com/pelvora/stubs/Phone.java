@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -76,6 +78,14 @@ public class Phone {
 				return;
 			}
 		}
+	}
+
+	/** Moves main's pager to the page of mid, runs the phone for ms and gives that page's fragment. */
+	public static Fragment show(main app, int mid, long ms) {
+		app.gotoMid(mid);
+		settle(ms);
+		ViewPager pager = (ViewPager) app.findViewById(R.id.pager);
+		return (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem());
 	}
 
 	/** Whether an AsyncTask or a plain thread of the app is still running (a socket read counts). */

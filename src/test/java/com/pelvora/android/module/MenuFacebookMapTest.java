@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.pelvora.android.ModuleAdapter;
 import com.pelvora.android.R;
 import com.pelvora.android.facebook.Session;
 import com.pelvora.android.main;
@@ -57,12 +55,8 @@ public class MenuFacebookMapTest {
 	/** Moves main's pager to the module's page and gives that page's fragment. */
 	@SuppressWarnings("unchecked")
 	static <T> T page(main app, int mid) {
-		ViewPager pager = (ViewPager) app.findViewById(R.id.pager);
-		app.gotoMid(mid);
-		Phone.settle(500);
-		int position = ((ModuleAdapter) pager.getAdapter()).getPositionByMid(mid);
-		assertEquals(position, pager.getCurrentItem());
-		ModClassF f = (ModClassF) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+		ModClassF f = (ModClassF) Phone.show(app, mid, 500);
+		assertEquals(mid, Integer.parseInt(f.getMid()));
 		for (int t = 0; t < 100 && f.config == null; t++) {
 			Phone.settle(100);
 		}

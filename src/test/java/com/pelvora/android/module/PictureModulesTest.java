@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,14 +54,6 @@ public class PictureModulesTest {
 		return RuntimeEnvironment.getApplication().getFileStreamPath(name);
 	}
 
-	/** Moves main's pager to mid and gives that page's fragment. */
-	static Fragment show(main app, int mid, long ms) {
-		app.gotoMid(mid);
-		Phone.settle(ms);
-		CustomViewPager p = (CustomViewPager) app.findViewById(R.id.pager);
-		return (Fragment) ((FragmentStatePagerAdapter) p.getAdapter()).instantiateItem(p, p.getCurrentItem());
-	}
-
 	/** The outer pager's swipe switches: "left right" (a left drag goes on to the next page). */
 	static String swipe(main app) throws Exception {
 		View p = app.findViewById(R.id.pager);
@@ -102,7 +92,7 @@ public class PictureModulesTest {
 	@Test
 	public void coverShowsDefaultPng() throws Exception {
 		main app = Phone.launch(null);
-		ImageView cover = (ImageView) show(app, 1, 0).getView().findViewById(R.id.cover);
+		ImageView cover = (ImageView) Phone.show(app, 1, 0).getView().findViewById(R.id.cover);
 		assertArrayEquals(pixels(BitmapFactory.decodeStream(app.getAssets().open("ModCover/Default.png"))), pixels(shown(cover)));
 	}
 
@@ -110,7 +100,7 @@ public class PictureModulesTest {
 	public void pdfFetchedOnceShownAndTurnedByTaps() throws Exception {
 		main app = Phone.launch(null);
 		// straight from the first page, as the menu does: the page is built already shown
-		ViewGroup holder = (ViewGroup) show(app, 5, 1000).getView().findViewById(R.id.pdfviewholder);
+		ViewGroup holder = (ViewGroup) Phone.show(app, 5, 1000).getView().findViewById(R.id.pdfviewholder);
 		ReaderView rv = (ReaderView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
 		assertEquals("0: Page 1 of 3", page(rv));
 		assertEquals("false true", swipe(app));
@@ -126,13 +116,13 @@ public class PictureModulesTest {
 		assertEquals("1: Page 2 of 3", page(rv));
 		// a later visit opens the cached file, not the server's
 		write(new File(app.getCacheDir(), "brochure.pdf"), "%PDF-1.4\n1 0 obj <</Type /Page>> endobj\n");
-		show(app, 4, 500);
-		show(app, 5, 1000);
+		Phone.show(app, 4, 500);
+		Phone.show(app, 5, 1000);
 		assertEquals("0: Page 1 of 1", page(rv));
 		assertEquals(1, holder.getChildCount());
 		// leaving the pager's kept pages saves the page's state, which fetches once more after it is gone
 		for (int mid = 6; mid <= 8; mid++) {
-			show(app, mid, 1000);
+			Phone.show(app, mid, 1000);
 		}
 	}
 
@@ -140,7 +130,7 @@ public class PictureModulesTest {
 	public void pdfFailedFetchLeavesPageEmpty() throws Exception {
 		write(saved("mid.5.json"), "{\"mid\":5,\"releasenum\":1,\"url\":\"http://appbuilder.example/files/none.pdf\"}");
 		main app = Phone.launch(null);
-		ViewGroup holder = (ViewGroup) show(app, 5, 1000).getView().findViewById(R.id.pdfviewholder);
+		ViewGroup holder = (ViewGroup) Phone.show(app, 5, 1000).getView().findViewById(R.id.pdfviewholder);
 		assertEquals(0, holder.getChildCount());
 		assertEquals(0, app.getCacheDir().list().length);
 	}
@@ -161,14 +151,14 @@ public class PictureModulesTest {
 	@Test
 	public void flickrGalleryShowsThumbnailsAndTappedMediumPhoto() throws Exception {
 		main app = Phone.launch(null);
-		checkGallery((ModFlickr) show(app, 7, 2000));
+		checkGallery((ModFlickr) Phone.show(app, 7, 2000));
 	}
 
 	@Test
 	public void flickrWithoutApiurlUsesDefaultList() throws Exception {
 		write(saved("mid.7.json"), "{\"mid\":7,\"releasenum\":1}");
 		main app = Phone.launch(null);
-		checkGallery((ModFlickr) show(app, 7, 2000));
+		checkGallery((ModFlickr) Phone.show(app, 7, 2000));
 	}
 	static void click(View v, int id) {
 		v.findViewById(id).performClick();
@@ -178,7 +168,7 @@ public class PictureModulesTest {
 	@Test
 	public void picflipprPlaysTapsSolvesAndLoadsNext() throws Exception {
 		main app = Phone.launch(null);
-		ModPicflippr pf = (ModPicflippr) show(app, 11, 3000);
+		ModPicflippr pf = (ModPicflippr) Phone.show(app, 11, 3000);
 		View v = pf.getView();
 		assertEquals("Play!", text(v, R.id.status));
 		assertTrue(text(v, R.id.pictitle).matches("kitten grey|kitten orange|puppy brown"));
@@ -209,7 +199,7 @@ public class PictureModulesTest {
 	@Test
 	public void picflipprCutsRowMajorAndHandlesBadPhotosAndEmptyLists() throws Exception {
 		main app = Phone.launch(null);
-		ModPicflippr pf = (ModPicflippr) show(app, 11, 3000);
+		ModPicflippr pf = (ModPicflippr) Phone.show(app, 11, 3000);
 		// the 320x240 puppy is cropped square from its middle: its centred round shape stays centred
 		PhotoList one = new PhotoList();
 		for (Photo ph : pf.photolist)

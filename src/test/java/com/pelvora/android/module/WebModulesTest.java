@@ -9,12 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.pelvora.android.AppGlobals;
 import com.pelvora.android.R;
@@ -53,14 +50,6 @@ public class WebModulesTest {
 				+ "{\"mid\":6,\"label\":\"Web\",\"title\":\"Brochure\",\"mclass\":\"ModPDF2\"," + m + "2}]}");
 	}
 
-	/** Goes to the page of mid through main's pager and gives its fragment. */
-	static ModClassF page(main app, int mid) {
-		app.gotoMid(mid);
-		Phone.settle(500);
-		ViewPager p = (ViewPager) app.findViewById(R.id.pager);
-		return (ModClassF) ((FragmentStatePagerAdapter) p.getAdapter()).instantiateItem(p, p.getCurrentItem());
-	}
-
 	static WebView web(View v) {
 		if (v instanceof WebView) return (WebView) v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -84,7 +73,7 @@ public class WebModulesTest {
 	@Test
 	public void htmlPageShowsItsHtmlAndOpensLinksInTheirApps() throws Exception {
 		main app = Phone.launch(null);
-		ModClassF f = page(app, 3);
+		ModClassF f = (ModClassF) Phone.show(app, 3, 500);
 		WebView wv = web(f.getView());
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.startsWith("<h2>About Pelvora</h2>"));
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.header).getVisibility());
@@ -113,7 +102,7 @@ public class WebModulesTest {
 	@Test
 	public void htmlPageOtherLinksOpenInPopupOrAreWrittenToFile() throws Exception {
 		main app = Phone.launch(null);
-		WebView wv = web(page(app, 3).getView());
+		WebView wv = web(Phone.show(app, 3, 500).getView());
 		assertTrue(click(wv, "http://shop.example/item?id=5&size=L"));
 		Fragment popup = app.getSupportFragmentManager().findFragmentByTag("1234");
 		assertEquals("http://shop.example/item?id=5&size=L", shadowOf(web(popup.getView())).getLastLoadedUrl());
@@ -127,13 +116,13 @@ public class WebModulesTest {
 	public void htmlPageNavigationLinksGoToPageOrApp() throws Exception {
 		saveMenuApp();
 		main app = Phone.launch(null);
-		WebView wv = web(page(app, 3).getView());
+		WebView wv = web(Phone.show(app, 3, 500).getView());
 		click(wv, "uba://uba.navigate?mid=6&context=about");
 		assertEquals("Web", shown(app));
 		assertEquals("about", ReflectionHelpers.getField(app.getApplicationContext(), "navContext"));
 
 		AppGlobals appState = (AppGlobals) app.getApplicationContext();
-		wv = web(page(app, 3).getView());
+		wv = web(Phone.show(app, 3, 500).getView());
 		click(wv, "gap://nosuchcode");
 		assertEquals(100, appState.getAid());
 		// the aid is the one ucode.php answers for the code
@@ -144,7 +133,7 @@ public class WebModulesTest {
 	@Test
 	public void htmlPagePdfAndEpubAreDownloadedAndOpened() throws Exception {
 		main app = Phone.launch(null);
-		WebView wv = web(page(app, 3).getView());
+		WebView wv = web(Phone.show(app, 3, 500).getView());
 		click(wv, BROCHURE);
 		assertEquals("Need external media storage to read PDFs", ShadowToast.getTextOfLatestToast());
 		click(wv, "http://appbuilder.example/files/guide.epub");
@@ -166,7 +155,7 @@ public class WebModulesTest {
 	public void htmlPageHeaderHiddenByShowitems() throws Exception {
 		saveMenuApp();
 		main app = Phone.launch(null);
-		assertEquals(View.GONE, page(app, 3).getView().findViewById(R.id.header).getVisibility());
+		assertEquals(View.GONE, Phone.show(app, 3, 500).getView().findViewById(R.id.header).getVisibility());
 	}
 
 	@Test
@@ -174,7 +163,7 @@ public class WebModulesTest {
 		saveMenuApp();
 		RuntimeEnvironment.getApplication().getSharedPreferences("MOD4", Context.MODE_PRIVATE).edit().putLong("lastRead", 1234L).commit();
 		main app = Phone.launch(null);
-		ModClassF f = page(app, 4);
+		ModClassF f = (ModClassF) Phone.show(app, 4, 500);
 		WebView wv = web(f.getView());
 		assertEquals("file:///android_asset/ModBlog/ModBlog.html", shadowOf(wv).getLastLoadedUrl());
 		ModClassF.AppHandlerClass h = (ModClassF.AppHandlerClass) shadowOf(wv).getJavascriptInterface("handler");
@@ -207,7 +196,7 @@ public class WebModulesTest {
 	@Test
 	public void blogFetchReadsCacheFileFirstThenNetwork() throws Exception {
 		main app = Phone.launch(null);
-		WebView wv = web(page(app, 4).getView());
+		WebView wv = web(Phone.show(app, 4, 500).getView());
 		ModClassF.AppHandlerClass h = (ModClassF.AppHandlerClass) shadowOf(wv).getJavascriptInterface("handler");
 		String url = "http://appbuilder.example/php/v2/module.php?cmd=fetch&mid=4";
 		assertTrue(h.fetch(url).contains("Winter hours"));
@@ -222,7 +211,7 @@ public class WebModulesTest {
 		save(RuntimeEnvironment.getApplication().getFileStreamPath("mid.6.json"),
 				"{\"mid\":6,\"releasenum\":1,\"url\":\"" + BROCHURE + "?lang=en&v=2\"}");
 		main app = Phone.launch(null);
-		ModClassF f = page(app, 6);
+		ModClassF f = (ModClassF) Phone.show(app, 6, 500);
 		assertEquals("https://docs.google.com/viewer?embedded=true&url=http%3A%2F%2Fappbuilder.example%2Ffiles%2Fbrochure.pdf%3Flang%3Den%26v%3D2",
 				shadowOf(web(f.getView())).getLastLoadedUrl());
 		f.getView().findViewById(R.id.backbutton).performClick();
