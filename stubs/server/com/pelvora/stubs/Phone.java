@@ -1,5 +1,5 @@
 // The start: Robolectric's part as the phone. It starts the backend stand-in, registers the calendar
-// provider stand-in, gives the phone a device id, launches the app's main activity (-Daid=N goes
+// provider stand-in with one calendar, gives the phone a device id, launches the app's main activity (-Daid=N goes
 // into the start URI as ?aid=N), lets the main looper and the background tasks run until the pages
 // are built, and prints what the screen shows. Run: mvn -q test -Dtest=Phone [-Daid=N]   (tests use launch and settle too)
 package com.pelvora.stubs;
@@ -7,7 +7,9 @@ package com.pelvora.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -43,8 +45,17 @@ public class Phone {
 	public static main launch(String aid) {
 		Backend.ensureRunning();
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-		// the phone's own device id, which main and ModConversation read
 		ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+		// the phone's own calendar, which ModAppointments books into
+		Uri calendars = Uri.parse("content://com.android.calendar/calendars");
+		Cursor c = settings.query(calendars, null, null, null, null);
+		if (c.getCount() == 0) {
+			ContentValues calendar = new ContentValues();
+			calendar.put("name", "Phone");
+			settings.insert(calendars, calendar);
+		}
+		c.close();
+		// the phone's own device id, which main and ModConversation read
 		if (Settings.System.getString(settings, Settings.Secure.ANDROID_ID) == null) {
 			Settings.System.putString(settings, Settings.Secure.ANDROID_ID, "phone-" + Long.toHexString(System.nanoTime()));
 		}

@@ -574,16 +574,10 @@ public class main extends SlidingFragmentActivity{
 			editor.commit();
 		}
 		appState.setAid(aid);
-		
-		if (appJSON==null){
-    		System.out.println("The APP could not be loaded");
-    		finish();
-    	}
-		
-    	initMenuBar(); 
-    	
-    	checkModuleConfigs c = new checkModuleConfigs();
-    	c.start();
+		appJSON = null;
+		if (!loadConfigFromFile(aid)) {
+			new loadInBackground().execute();
+		}
 
 	}
 	

@@ -2,7 +2,7 @@
  * CalendarContract's Calendars, Events and Reminders URIs (whole table, or one row by /<_id>)
  * from an in-memory SQLite database. An insert returns the row's URI with its _id; a column the
  * tables lack is added on first use. Deleting a calendar deletes its events, deleting an event its
- * reminders. It starts with no calendar: whoever sets up the phone inserts one. */
+ * reminders. It starts with no calendar: Phone.launch inserts one. */
 package com.android.providers.calendar;
 
 import android.content.ContentProvider;

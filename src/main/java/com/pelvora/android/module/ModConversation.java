@@ -99,6 +99,12 @@ public class ModConversation extends ModClassF{
 		Module mod = hm.get(new Integer(mid));
 		TextView tv = (TextView) v.findViewById(R.id.pagetitle);
 		tv.setText(mod.getTitle());
+		//
+		//  Setup optional text heading for description, check the config settings
+		//
+		TextView cd = (TextView) v.findViewById(R.id.convdescription);
+		try{cd.setText(config.optString("description",""));}
+		catch(Exception e){/*don't sweat if it fails*/}
 	}
 	//
 	//
@@ -121,12 +127,6 @@ public class ModConversation extends ModClassF{
 		m_adapter = new ConvAdapter(getActivity(), R.layout.modconversationrow);
 		ev.setAdapter(m_adapter);
 		
-		//
-		//  Setup optional text heading for description, check the config settings
-		//
-		TextView cd = (TextView) v.findViewById(R.id.convdescription);
-		try{cd.setText(config.optString("description",""));}
-		catch(Exception e){/*don't sweat if it fails*/}
 		//
 		//  Setup menu button
 		//

@@ -1,6 +1,7 @@
 package com.pelvora.android.module;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.util.Linkify;
@@ -155,9 +156,9 @@ public class ModHTML extends ModClassF {
 			if(mod != null && mod.getMtype().equals("contact_widget")){
 				Log.i(TAG,"===== doing contact_widget Linkify  <======");
 				
-				Spannable sp = new SpannableString(html);
+				Spannable sp = new SpannableString(Html.fromHtml(html));
 				Linkify.addLinks(sp, Linkify.ALL);
-				html = sp.toString();
+				html = Html.toHtml(sp);
 			}
 			
 		} catch (JSONException e) {

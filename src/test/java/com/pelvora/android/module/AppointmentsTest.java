@@ -71,11 +71,11 @@ public class AppointmentsTest {
 	@Test
 	public void bookingGoesIntoTheFirstCalendarWithAOneDayReminder() throws Exception {
 		main app = MenuFacebookMapTest.launch();
-		addCalendar(app, "First");
 		addCalendar(app, "Second");
 		long minute = pick(app);
 
 		ContentResolver cr = app.getContentResolver();
+		assertEquals("1|Phone\n2|Second\n", rows(cr, "calendars", "_id,name"));
 		assertEquals("1|1|Appointment at Pelvora|Please arrive 10 minutes early.|1 Sample Street|0|" + TimeZone.getDefault().getID() + "|1\n",
 				rows(cr, "events", "_id,calendar_id,title,description,eventLocation,allDay,eventTimezone,hasAlarm"));
 		Cursor c = cr.query(Uri.parse("content://com.android.calendar/events"), new String[] {"dtstart", "dtend"}, null, null, null);
@@ -92,15 +92,15 @@ public class AppointmentsTest {
 	@Test
 	public void noCalendarOpensTheCalendarEditor() throws Exception {
 		main app = MenuFacebookMapTest.launch();
+		app.getContentResolver().delete(CALENDARS, null, null);
 		assertEditor(app, pick(app));
 	}
 
 	@Test
 	public void failedInsertOpensTheCalendarEditor() throws Exception {
 		main app = MenuFacebookMapTest.launch();
-		Uri calendar = addCalendar(app, "Gone");
 		MenuFacebookMapTest.page(app, 10);
-		app.getContentResolver().delete(calendar, null, null);
+		app.getContentResolver().delete(CALENDARS, null, null);
 		assertEditor(app, pick(app));
 		assertEquals("", rows(app.getContentResolver(), "events", "_id"));
 	}

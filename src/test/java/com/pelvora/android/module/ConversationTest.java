@@ -84,6 +84,7 @@ public class ConversationTest {
 	@Test
 	public void listsMessagesWithTheirCommentsAndRegistersToPost() throws Exception {
 		ModConversation page = open();
+		assertEquals("Ask a question or share a picture; register once to post.", text(page.v, R.id.convdescription));
 		int q = find(page, "Are you open on Saturdays?");
 		assertEquals("Are you open on Saturdays?|Ada|Comments: 1", row(page, q, -1));
 		assertEquals("Yes, 10 to 2.|Ben", row(page, q, 0));

@@ -100,6 +100,21 @@ public class WebModulesTest {
 	}
 
 	@Test
+	public void contactWidgetPageLinksPhoneMailAndSite() throws Exception {
+		save(RuntimeEnvironment.getApplication().getFileStreamPath("config.100.json"), "{\"releasenum\":7,\"config\":\"{}\",\"modules\":["
+				+ "{\"mid\":3,\"label\":\"Contact\",\"mclass\":\"ModHTML\",\"mtype\":\"contact_widget\",\"menu\":0,\"releasenum\":1}]}");
+		save(RuntimeEnvironment.getApplication().getFileStreamPath("mid.3.json"),
+				"{\"releasenum\":1,\"html\":\"Call (650) 253-0000, mail ann@pelvora.example or see www.example.com\"}");
+		main app = Phone.launch(null);
+		WebView wv = web(Phone.show(app, 3, 500).getView());
+		String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<a href=\"mailto:ann@pelvora.example\">") && html.contains("<a href=\"http://www.example.com\">"));
+		String tel = html.substring(html.indexOf("<a href=\"tel:") + 9, html.indexOf("\">(650)"));
+		click(wv, tel);
+		assertEquals(tel, shadowOf(app).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
 	public void htmlPageOtherLinksOpenInPopupOrAreWrittenToFile() throws Exception {
 		main app = Phone.launch(null);
 		WebView wv = web(Phone.show(app, 3, 500).getView());
@@ -125,9 +140,10 @@ public class WebModulesTest {
 		wv = web(Phone.show(app, 3, 500).getView());
 		click(wv, "gap://nosuchcode");
 		assertEquals(100, appState.getAid());
-		// the aid is the one ucode.php answers for the code
+		// the app is the one ucode.php answers for the code
 		click(wv, "gap://abc");
-		assertEquals(200, appState.getAid());
+		assertTrue(Phone.screen(app).endsWith("Pages: [Partner] Hello\nShown page: Partner"));
+		assertTrue(app.getFileStreamPath("config.200.json").exists());
 	}
 
 	@Test
