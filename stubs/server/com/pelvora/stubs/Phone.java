@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -45,19 +44,14 @@ public class Phone {
 	public static main launch(String aid) {
 		Backend.ensureRunning();
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-		ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
-		// the phone's own calendar, which ModAppointments books into
-		Uri calendars = Uri.parse("content://com.android.calendar/calendars");
-		Cursor c = settings.query(calendars, null, null, null, null);
-		if (c.getCount() == 0) {
-			ContentValues calendar = new ContentValues();
-			calendar.put("name", "Phone");
-			settings.insert(calendars, calendar);
-		}
-		c.close();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		// the new provider is empty: the phone's own calendar, which ModAppointments books into
+		ContentValues calendar = new ContentValues();
+		calendar.put("name", "Phone");
+		resolver.insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
 		// the phone's own device id, which main and ModConversation read
-		if (Settings.System.getString(settings, Settings.Secure.ANDROID_ID) == null) {
-			Settings.System.putString(settings, Settings.Secure.ANDROID_ID, "phone-" + Long.toHexString(System.nanoTime()));
+		if (Settings.System.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+			Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "phone-" + Long.toHexString(System.nanoTime()));
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (aid != null && aid.length() > 0) {
