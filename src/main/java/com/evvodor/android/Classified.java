@@ -268,7 +268,7 @@ public class Classified {
 			this.clearPics();
 			try {
 			JSONArray ja = appJSON.getJSONArray("pictures");
-	            for (int x=0;x<ja.length();x++) {
+	            for (int x=0;x<ja.length() && x<4;x++) {
 			     this.setPics(x, ja.getJSONObject(x).optInt("pic",0));
 	            }
 			} catch (JSONException e){
@@ -302,7 +302,7 @@ public class Classified {
                     + TextUtils.htmlEncode(this.getBuyurl().replace("\\", "\\\\").replace("'", "\\'"))
                     + "\'\"> Buy </Button>");
         sb.append("<br><hr><br>");
-        sb.append(this.getMoreinfo());
+        sb.append(encodeText(this.getMoreinfo()));
         for (int x = 0; x < 4; x++) {
             if (this.getPics(x) > 0) {
                 sb.append("<img style='max-width:300px' src=\'http://classifieds.example/ads/viewpic.php?pic="

@@ -30,11 +30,12 @@ class TestFragmentAdapter extends FragmentPagerAdapter{
 
 
 	/**
-	 * This overwrites the last title slot instead of growing the array. With mCount 4 it writes
-	 * CONTENT[3]. CONTENT is static, so every instance sees the change.
+	 * This overwrites the last page's title slot instead of growing the array. With mCount 4 it
+	 * writes CONTENT[3]; above 4 the slot wraps as in getPageTitle. CONTENT is static, so every
+	 * instance sees the change.
 	 */
 	public void addItem(String n){
-		CONTENT[mCount - 1] = n;
+		CONTENT[(mCount - 1) % CONTENT.length] = n;
 		notifyDataSetChanged();
 	}
 

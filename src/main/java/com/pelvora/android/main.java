@@ -205,7 +205,7 @@ public class main extends SlidingFragmentActivity{
 			Log.i("Intent","-->>"+myURI);
 			myURI.getPath();
 			myQueryParameter=myURI.getQueryParameter("aid");
-			int newAid = Integer.parseInt(myQueryParameter);
+			int newAid = myQueryParameter != null && myQueryParameter.matches("\\d+") ? Integer.parseInt(myQueryParameter) : aid;
 			appState.setAid(newAid);
 			aid = newAid;
 			Log.i("Intent","-->> changing aid to " + aid);
@@ -347,6 +347,7 @@ public class main extends SlidingFragmentActivity{
     		System.out.println("The APP could not be loaded");
     		BugSenseHandler.sendException(new Exception("appJSON == null in doInitMenu"));
     		finish();
+    		return;
     	}
     	
     	initMenuBar(); 
@@ -452,6 +453,7 @@ public class main extends SlidingFragmentActivity{
         				inputStream = assetManager.open("icons/"+filename);
         				BufferedInputStream bis = new BufferedInputStream(inputStream);
            			 	Bitmap bitmap = BitmapFactory.decodeStream(bis);
+           			 	bis.close();
            			 	BitmapDrawable bmd = new BitmapDrawable(bitmap);
            			 	m.setIcon(bmd);
         			} catch (IOException e) {
@@ -707,6 +709,7 @@ public class main extends SlidingFragmentActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 	            BugSenseHandler.sendException(e);
+	            amount = 0; // a broken download is not kept
 			} 
 			if (amount > 120) {
 				Log.d("checkNewConfig3","Going to copy the new config over: "+amount);

@@ -49,8 +49,10 @@ public class ClassifiedsTest {
 		String h = c.getHtml();
 		assertTrue(h, h.contains("viewpic.php?type=T&pic=1'><b>Blue bicycle</b><br>Price: $120<br>User: seller<br>Location: Sampletown, CA"
 				+ "<br><Button onClick=\"window.location.href='http://classifieds.example/ads/buy.php?anum=501'\"> Buy </Button>"));
-		assertTrue(h, h.contains("<p>Blue bicycle, like new. Contact the seller through the app.</p><img style='max-width:300px' src='http://classifieds.example/ads/viewpic.php?pic=1'><br><br>"
-				+ "<img style='max-width:300px' src='http://classifieds.example/ads/viewpic.php?pic=2'><br><br></body>"));
+		// the detail text is escaped like the other fields; of five pictures the first four are shown
+		assertTrue(h, h.contains("<hr><br>Blue bicycle, like new: lights &amp; bell. Contact the seller through the app.<img style='max-width:300px' src='http://classifieds.example/ads/viewpic.php?pic=1'><br><br>"
+				+ "<img style='max-width:300px' src='http://classifieds.example/ads/viewpic.php?pic=2'><br><br>"));
+		assertTrue(h, h.contains("viewpic.php?pic=4'><br><br></body>"));
 		assertEquals("REF-501", c.getRefnum());
 	}
 
@@ -115,12 +117,16 @@ public class ClassifiedsTest {
 		assertTrue(c.deleteRun(502));
 		assertFalse(c.deleteRun(502));
 		assertFalse(c.isRunning());
+		com.pelvora.android.utility.Classified fresh = new com.pelvora.android.utility.Classified();
+		fresh.insertRun(502, "R5");
+		assertEquals(502, fresh.getRun(502).getRuncsp());
 		c.setBuyurl("javascript:alert(1)");
 		c.setThumbpic(3);
 		c.setPics(1, 4);
+		c.setMoreinfo("Lamp & shade");
 		c.createHtml();
 		// price of 2 characters and a non-web buy URL are left out; the liner is escaped
-		assertTrue(c.getHtml(), c.getHtml().contains("pic=3'><b>Old &lt;b&gt;lamp&lt;/b&gt;</b><br><hr><br>null<img style='max-width:300px' src='http://pics.example/ads/viewpic.php?pic=4'>"));
+		assertTrue(c.getHtml(), c.getHtml().contains("pic=3'><b>Old &lt;b&gt;lamp&lt;/b&gt;</b><br><hr><br>Lamp &amp; shade<img style='max-width:300px' src='http://pics.example/ads/viewpic.php?pic=4'>"));
 		c.setBuyurl("https://shop.example/b?q='1'");
 		c.createHtml();
 		assertTrue(c.getHtml(), c.getHtml().contains("<Button onClick=\"window.location.href='https://shop.example/b?q=\\&#39;1\\&#39;'\"> Buy </Button>"));

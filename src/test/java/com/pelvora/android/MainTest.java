@@ -84,6 +84,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void configThatCouldNotBeLoadedClosesTheApp() {
+		main app = Phone.launch(null);
+		app.appJSON = null;
+		app.doInitMenu();
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
 	public void firstStartFetchesAndSavesConfig() throws Exception {
 		main app = Phone.launch(null);
 		File saved = RuntimeEnvironment.getApplication().getFileStreamPath("config.100.json");
@@ -112,6 +120,8 @@ public class MainTest {
 
 	@Test
 	public void uriAidLoadsThatAppAndWeddingBookKeepsTheChosenApp() throws Exception {
+		// a link without a numeric app id starts the app's own app
+		assertTrue(Phone.screen(Phone.launch("x")).endsWith("Shown page: Welcome"));
 		assertTrue(Phone.screen(Phone.launch("200")).endsWith("Pages: [Partner] Hello\nShown page: Partner"));
 		main book = Phone.launch("300");
 		assertEquals("http://config-host.example/php/launch.php?mode=config", shadowOf(book).getNextStartedActivity().getDataString());

@@ -78,6 +78,18 @@ public class ViewsTest {
 		return r;
 	}
 
+	/** A swipe that the pages do not take, so it reaches the pager's own touch handling; gives the page it ends on. */
+	int swipe(CustomViewPager p, float y, float dx) {
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, y, 0));
+		for (int i = 1; i <= 5; i++)
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 200 + dx * i / 5, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200 + dx, y, 0));
+		int page = p.getCurrentItem();
+		p.setCurrentItem(1, false);
+		return page;
+	}
+
 	@Test
 	public void pagerDeadZoneAndDirections() {
 		CustomViewPager p = new CustomViewPager(a, null);
@@ -91,8 +103,10 @@ public class ViewsTest {
 		p.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("true true false false true", drag(p, 200, -60) + " " + drag(p, 200, 60) + " " + drag(p, 40, -60) + " " + drag(p, 79, 60) + " " + drag(p, 80, 60));
+		assertEquals("2 1", swipe(p, 200, -150) + " " + swipe(p, 40, -150));
 		p.setLeftEnabled(false);
 		assertEquals("false true", drag(p, 200, -60) + " " + drag(p, 200, 60));
+		assertEquals("1 0", swipe(p, 200, -150) + " " + swipe(p, 200, 150));
 		p.setLeftEnabled(true);
 		p.setRightEnabled(false);
 		assertEquals("true false", drag(p, 200, -60) + " " + drag(p, 200, 60));
@@ -123,5 +137,8 @@ public class ViewsTest {
 		assertTrue(t.getItem(3) instanceof ModUnimplemented);
 		t.addItem("Last");
 		assertEquals("4 THIS IS A LAST", t.getCount() + " " + t.getPageTitle(0) + " " + t.getPageTitle(1) + " " + t.getPageTitle(2) + " " + t.getPageTitle(3));
+		t.setCount(6);
+		t.addItem("Sixth");
+		assertEquals("SIXTH", t.getPageTitle(5));
 	}
 }

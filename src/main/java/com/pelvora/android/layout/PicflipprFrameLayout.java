@@ -143,19 +143,20 @@ public class PicflipprFrameLayout extends FrameLayout {
 	}
 
 	
-	private class nextPictureInBackground extends AsyncTask<Void, Void, Void>
+	private class nextPictureInBackground extends AsyncTask<Void, Void, Bitmap>
 	{
 		@Override
 		protected void onPreExecute() {
 		}
 		@Override
-		protected Void doInBackground(Void... params) {
-			// Runs off the UI thread, and setNextBm re-enables loadNext when done.
-			setNextBm(randomBitmap());
-			return null;
+		protected Bitmap doInBackground(Void... params) {
+			// Runs off the UI thread; the picture is stored on the UI thread when done.
+			return randomBitmap();
 		}
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Bitmap result) {
+			// setNextBm re-enables loadNext
+			setNextBm(result);
 		}
 	}
 	

@@ -43,6 +43,8 @@ public class Animations {
 		set.addAnimation(animation);
 
 		vg.setAnimation(set);
+		// a view that is GONE is not drawn, so its animation would never start
+		vg.setVisibility(View.VISIBLE);
 	}
 
 	public void slideUp(final ViewGroup vg, Context ctx) {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.pelvora.android.datamodel.Run;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class Classified {
 	}
 
 	@JsonProperty(value="run")
-	public List<Run> _runs;
+	public List<Run> _runs = new ArrayList<Run>();
 
 	public List<Run> getRun() {
 		return _runs;
@@ -243,7 +244,7 @@ public class Classified {
 		}
 
 		sb.append("<br><hr><br>");
-		sb.append(getMoreinfo());
+		sb.append(TextUtils.htmlEncode(String.valueOf(getMoreinfo())));
 
 		for (int x = 0; x < 4; x++) {
 			if (getPics(x) > 0) {

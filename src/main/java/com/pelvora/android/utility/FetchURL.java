@@ -38,6 +38,7 @@ public class FetchURL {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		} finally {
 			try {
 				is.close();
@@ -151,6 +152,7 @@ public class FetchURL {
 				InputStream instream = entity.getContent();
 				System.out.println("instream size = " + instream.available());
 				buf = FetchURL.getBytesFromInputStream(instream);
+				instream.close();
 				System.out.println(url + "BUF size = " + buf.length);
 			}
 		} catch (ClientProtocolException e) {

@@ -81,6 +81,11 @@ public class CustomViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.i(TAG, "onTouchEvent " + "event.getActionMasked()=" + event.getActionMasked());
 		// When paging is disabled the event is reported as unconsumed and ViewPager never sees it.
+		// Events that no child took come here without interception, so the dead zone and the
+		// blocked directions hold here too.
+		final float dx = event.getX() - this.mInitialMotionX;
+		if (this.inDeadZone || (dx < 0 && !this.leftEnabled) || (dx > 0 && !this.rightEnabled))
+			return false;
 		return enabled ? super.onTouchEvent(event) : false;
 	}
 	
