@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.pelvora.android.R;
 import com.pelvora.android.main;
@@ -262,7 +264,11 @@ public final class ModAppointments extends ModClassF {
 
 		calIntent.putExtra("beginTime", eventStartInMillis);
 		calIntent.putExtra("endTime", eventStartInMillis+3600000);
-		startActivity(calIntent);
+		try {
+			startActivity(calIntent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getActivity(), "No calendar application available", Toast.LENGTH_LONG).show();
+		}
 
 	}
 
@@ -301,7 +307,7 @@ public final class ModAppointments extends ModClassF {
 		}
 		Cursor l_managedCursor = getActivity().managedQuery(l_calendars,
 				l_projection, null, null, null);
-		if (l_managedCursor.moveToFirst()) {
+		if (l_managedCursor != null && l_managedCursor.moveToFirst()) {
 			String l_calName;
 			String l_calId;
 			m_calendars = new MyCalendar[l_managedCursor.getCount()];
@@ -324,8 +330,8 @@ public final class ModAppointments extends ModClassF {
 	/* Try to add event. If not it opens the calendar */
 	@SuppressLint("NewApi")
 	private void addEvent() {
-		// Any exception here falls back to the intent path. This includes a null insert result,
-		// which throws on getLastPathSegment.
+		// Any exception before the reminder falls back to the intent path. This includes a null
+		// insert result, which throws on getLastPathSegment.
 		if(Build.VERSION.SDK_INT>=8&&calendar_id!=-1) {
 			try {
 				eventStartInMillis = c.getTimeInMillis();
@@ -372,15 +378,19 @@ public final class ModAppointments extends ModClassF {
 					l_event.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 					l_event.put(Reminders.MINUTES, REMINDER_MINUTES);
 
-					// Insert calendar reminder
-					getActivity()
-					.getContentResolver()
-					.insert(CalendarContract.Reminders.CONTENT_URI, l_event);
+					// Insert calendar reminder; the event is kept if this fails
+					try {
+						getActivity()
+						.getContentResolver()
+						.insert(CalendarContract.Reminders.CONTENT_URI, l_event);
+					} catch (Exception e) {
+						/* the event stands without its reminder */
+					}
 					
 					Log.v(TAG, "Just set reminder ");
 				}
 
-				// Reached only when both inserts return without throwing.
+				// Reached once the event insert returns without throwing.
 				DialogFragment newFragment = new SuccessDialogFragment();
 				newFragment.show(getActivity().getSupportFragmentManager(), "success");
 

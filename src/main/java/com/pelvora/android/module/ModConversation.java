@@ -299,7 +299,7 @@ public class ModConversation extends ModClassF{
 		int position = (Integer)v.getTag();
 		activeMessageStore = m_adapter.getGroup(position);
 		Log.i("readComments", " position(from tag) "+position);
-		LinearLayout ll = (LinearLayout) v.findViewById(R.id.llcommentarea);
+		LinearLayout ll = (LinearLayout) this.v.findViewById(R.id.llcommentarea);
         anim.slideDown(ll, getActivity());
         commandButton.setText("Cancel");						
 		
@@ -597,11 +597,13 @@ public class ModConversation extends ModClassF{
 		if(is == null)
 			Log.e(TAG,"input stream null");
 		else{
+			Scanner sc = new Scanner(is);
 			try{
-				s = new Scanner(is).useDelimiter("\\A").next();
+				s = sc.useDelimiter("\\A").next();
 			}
 			catch (NoSuchElementException e)
-			{ /* ignore */ };
+			{ /* ignore */ }
+			finally { sc.close(); }
 		}
 		return s;
 	}	
@@ -716,7 +718,7 @@ public class ModConversation extends ModClassF{
 	//
 	//  Post a message in the background
 	//
-	private class postMessageInBackground extends AsyncTask<String, Void, Void> {
+	private class postMessageInBackground extends AsyncTask<String, Void, String> {
 	
 		InputStream serverInput;
 		
@@ -726,7 +728,7 @@ public class ModConversation extends ModClassF{
 		}
 	
 		@Override
-		protected Void doInBackground(String ... params) {
+		protected String doInBackground(String ... params) {
 			Log.d("** postMessageInBackground**","doInBackground");
 			String cmd,mnum,posted;
 			cmd = params[0];
@@ -735,17 +737,29 @@ public class ModConversation extends ModClassF{
 			serverInput = null;
 			try {
 				URL url = new URL("http://app-server.example/iphone/conversation.php");
-				ClientHttpRequest.post(url, new Object[] {"mid", mid, "cmd", cmd, "mnum", mnum, "text", posted, "dv", dv, "pictures[]", getTempFile(getActivity()) });
+				serverInput = ClientHttpRequest.post(url, new Object[] {"mid", mid, "cmd", cmd, "mnum", mnum, "text", posted, "dv", dv, "pictures[]", getTempFile(getActivity()) });
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return null;
+			return convertStreamToString(serverInput);
 		}
 		protected void onProgressUpdate(Integer...progress) {}
 	
-		protected void onPostExecute(Void unused) {
+		protected void onPostExecute(String result) {
+			// A refused or failed post is told to the user
+			String status = "ERROR";
+			String message = "The message could not be posted";
+			try {
+				JSONObject appJSON = new JSONObject(result);
+				status = appJSON.optString("result","ERROR");
+				message = appJSON.optString("error",message);
+			} catch (JSONException e) {
+				/* no answer: the message above stays */
+			}
+			if (status.equals("ERROR"))
+				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 			// Now cleanup the temp files, once they are sent
 			getTempFile(getActivity()).delete();
 			new fetchMessagesInBackground().execute();

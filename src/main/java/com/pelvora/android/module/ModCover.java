@@ -48,6 +48,7 @@ public class ModCover extends ModClassF {
 			AssetManager mngr = getActivity().getAssets();
 			InputStream in = mngr.open(imagePath); 
 			iv.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (IOException e) {  
 			e.printStackTrace();
 		}

@@ -42,7 +42,7 @@ public class ModFlickr extends ModClassF implements ViewSwitcher.ViewFactory {
 	ImageSwitcher imageSwitcher = null;
 	// references to our images
 
-	JSONArray photos = null;
+	JSONArray photos = new JSONArray();
 	/**
 	 * Used for the full-size fetch; ImageAdapter keeps its own DrawableManager for thumbnails.
 	 */
@@ -150,8 +150,8 @@ public class ModFlickr extends ModClassF implements ViewSwitcher.ViewFactory {
 
 		/** Returns the amount of images we have defined. */
 		public int getCount() {
-			// The adapter is created only after the load task has run, which is when photos gets
-			// assigned.
+			// The adapter is created only after the load task has run; photos stays empty when the
+			// list could not be read.
 			return photos.length();
 		}
 
@@ -245,9 +245,9 @@ public class ModFlickr extends ModClassF implements ViewSwitcher.ViewFactory {
 			try {
 				JSONObject appJSON = new JSONObject(result);
 				JSONObject photoset = appJSON.optJSONObject("photoset");
-				// Accepts the photo array under either "photoset" or "photos".
+				// Accepts the photo array under either "photoset" or "photos"; with neither this throws.
 				if (photoset == null)
-					photoset = appJSON.optJSONObject("photos");
+					photoset = appJSON.getJSONObject("photos");
 				photos = photoset.getJSONArray("photo");
 				// With an empty photo list this throws and is logged, but photos is already
 				// assigned, so the gallery shows no items.

@@ -85,7 +85,7 @@ public class ModPDF extends ModClassF {
     /**
      * Keeps the last path segment in mFileName, for example "/cache/a/b.pdf" gives "b.pdf", and a
      * path with no '/' is kept whole. Returns null when MuPDF throws, and placePDF assigns that
-     * null to core.
+     * null to core and shows nothing.
      */
     private MuPDFCore openFile(String path)
     {
@@ -188,7 +188,8 @@ public class ModPDF extends ModClassF {
     /**
      * Turns the config url into a local file path. It returns the cached file if one exists;
      * otherwise it posts to the url, streams the response into that file and returns its path. It
-     * returns null on request or write failure, after reporting to BugSense with the url attached.
+     * returns null when the request, the cache file or the write fails, reporting request and write
+     * failures to BugSense with the url attached; a part-written file is deleted.
      */
     private class fetchPDFInBackground extends AsyncTask<Void, Void, String> {
 
@@ -256,8 +257,9 @@ public class ModPDF extends ModClassF {
             Log.e(TAG+":"+mid, "url = " +url);
 
             // Save to the cache by writing the input stream to a file
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(cacheFile);
+                out = new FileOutputStream(cacheFile);
                 // The response is copied in 16 KB chunks. read returns -1 at the end of the
                 // stream.
                 byte[] buf = new byte[16384];
@@ -272,10 +274,20 @@ public class ModPDF extends ModClassF {
                 if (out != null) out.close();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (Exception ex) {
                 BugSenseHandler.addCrashExtraData("url", url);
                 BugSenseHandler.sendException(ex); 
+                // A cut-off download must not be served from the cache later
+                cacheFile.delete();
                 return null;
+            } finally {
+                try {
+                    if (out != null) out.close();
+                    if (serverInput != null) serverInput.close();
+                } catch (IOException e2) {
+                    /* ignore */
+                }
             }
 
             Log.e(TAG+":"+mid, "+cacheFile.getAbsolutePath"+cacheFile.getAbsolutePath());
@@ -360,6 +372,8 @@ public class ModPDF extends ModClassF {
                 // before MuPDF opens the path.
                 Uri uri = Uri.parse(pdfFileLocation);
                 core = openFile(Uri.decode(uri.getEncodedPath()));
+                // Not a PDF MuPDF can open: nothing to show
+                if (core==null) return;
             } else {
                 try {
                     core.open(pdfFileLocation);

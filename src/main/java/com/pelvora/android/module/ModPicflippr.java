@@ -38,6 +38,7 @@ import com.pelvora.android.layout.PicflipprFrameLayout;
 import com.pelvora.android.thinProgressBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -332,7 +333,9 @@ public class ModPicflippr extends ModClassF
         		Bitmap image= null;
             try
             {
-            	image = BitmapFactory.decodeStream(url1.openConnection().getInputStream());
+            	InputStream in = url1.openConnection().getInputStream();
+            	image = BitmapFactory.decodeStream(in);
+            	in.close();
             } catch (IOException e) 
             {
 				e.printStackTrace();

@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
@@ -103,6 +105,22 @@ public class AppointmentsTest {
 		app.getContentResolver().delete(CALENDARS, null, null);
 		assertEditor(app, pick(app));
 		assertEquals("", rows(app.getContentResolver(), "events", "_id"));
+	}
+
+	@Test
+	public void noCalendarProviderOpensTheCalendarEditor() throws Exception {
+		main app = MenuFacebookMapTest.launch();
+		ShadowContentResolver.registerProviderInternal("com.android.calendar", null);
+		assertEditor(app, pick(app));
+	}
+
+	@Test
+	public void noCalendarNorEditorSaysSo() throws Exception {
+		main app = MenuFacebookMapTest.launch();
+		app.getContentResolver().delete(CALENDARS, null, null);
+		shadowOf(app.getApplication()).checkActivities(true);
+		pick(app);
+		assertEquals("No calendar application available", ShadowToast.getTextOfLatestToast());
 	}
 
 	static void assertEditor(main app, long minute) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -103,6 +104,11 @@ public class ConversationTest {
 		d = register(page, me + "@example.com");
 		assertFalse(d.isShowing());
 		assertEquals("Post", page.commandButton.getText().toString());
+		// a tap on the comment count opens the comments pane
+		page.readComments(r.findViewById(R.id.numbercomments));
+		Phone.settle(1000);
+		assertEquals(View.VISIBLE, page.v.findViewById(R.id.llcommentarea).getVisibility());
+		assertEquals("Cancel", page.commandButton.getText().toString());
 	}
 
 	static String text(Dialog d, int id) {
@@ -113,6 +119,13 @@ public class ConversationTest {
 	public void postsAMessageWithItsPictureAndACommentThenCancelAndBack() throws Exception {
 		ModConversation page = open();
 		register(page, me + "@example.com");
+		// a post the server refuses says so
+		page.commandButton.performClick();
+		page.v.findViewById(R.id.post).performClick();
+		for (int t = 0; t < 100 && ShadowToast.getTextOfLatestToast() == null; t++) {
+			Phone.settle(100);
+		}
+		assertEquals("Nothing to post", ShadowToast.getTextOfLatestToast());
 		File picture = new File(new File(Environment.getExternalStorageDirectory(), "com.pelvora.android"), "image.jpg");
 		picture.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(picture);

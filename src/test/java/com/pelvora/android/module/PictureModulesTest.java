@@ -34,6 +34,8 @@ import com.pelvora.stubs.Phone;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,31 @@ public class PictureModulesTest {
 		ViewGroup holder = (ViewGroup) Phone.show(app, 5, 1000).getView().findViewById(R.id.pdfviewholder);
 		assertEquals(0, holder.getChildCount());
 		assertEquals(0, app.getCacheDir().list().length);
+		// a cached file that is not a PDF
+		write(new File(app.getCacheDir(), "none.pdf"), "<html>Not found</html>");
+		Phone.show(app, 4, 500);
+		Phone.show(app, 5, 1000);
+		assertEquals(0, holder.getChildCount());
+	}
+
+	@Test
+	public void pdfCutOffDownloadIsNotCached() throws Exception {
+		final ServerSocket ss = new ServerSocket(0);
+		new Thread(new Runnable() {
+			public void run() {
+				try (ServerSocket s0 = ss; Socket s = ss.accept()) {
+					String req = "";
+					byte[] b = new byte[8192];
+					for (int n; !req.endsWith("--\r\n") && (n = s.getInputStream().read(b)) > 0; ) req += new String(b, 0, n, "ISO-8859-1");
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\n%PDF-1.4\n\r\n".getBytes("ISO-8859-1"));
+				} catch (Exception e) {
+				}
+			}
+		}, "cut").start();
+		write(saved("mid.5.json"), "{\"mid\":5,\"releasenum\":1,\"url\":\"http://127.0.0.1:" + ss.getLocalPort() + "/cut.pdf\"}");
+		main app = Phone.launch(null);
+		Phone.show(app, 5, 1000);
+		assertEquals(0, app.getCacheDir().list().length);
 	}
 
 	static void checkGallery(ModFlickr fl) throws Exception {
@@ -160,6 +187,13 @@ public class PictureModulesTest {
 		main app = Phone.launch(null);
 		checkGallery((ModFlickr) Phone.show(app, 7, 2000));
 	}
+	@Test
+	public void flickrFailedListShowsNoPhotos() throws Exception {
+		write(saved("mid.7.json"), "{\"mid\":7,\"releasenum\":1,\"apiurl\":\"http://api.flickr.com/services/rest?method=flickr.photosets.getPhotos&api_key=K&format=json&nojsoncallback=1\"}");
+		main app = Phone.launch(null);
+		assertEquals(0, ((Gallery) Phone.show(app, 7, 2000).getView().findViewById(R.id.gallery1)).getAdapter().getCount());
+	}
+
 	static void click(View v, int id) {
 		v.findViewById(id).performClick();
 		Phone.settle(3000);
