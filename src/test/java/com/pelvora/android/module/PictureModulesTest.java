@@ -187,6 +187,7 @@ public class PictureModulesTest {
 		main app = Phone.launch(null);
 		checkGallery((ModFlickr) Phone.show(app, 7, 2000));
 	}
+
 	@Test
 	public void flickrFailedListShowsNoPhotos() throws Exception {
 		write(saved("mid.7.json"), "{\"mid\":7,\"releasenum\":1,\"apiurl\":\"http://api.flickr.com/services/rest?method=flickr.photosets.getPhotos&api_key=K&format=json&nojsoncallback=1\"}");
