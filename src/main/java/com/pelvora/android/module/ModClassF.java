@@ -314,8 +314,8 @@ public abstract class ModClassF extends Fragment {
 		
 		try {
 			fis  = getActivity().openFileInput(filename);
-			byte[] buffer = new byte[1024];  // Contents could be big?
-			BufferedInputStream f = new BufferedInputStream(fis);
+			char[] buffer = new char[1024];  // Contents could be big?
+			InputStreamReader f = new InputStreamReader(fis, "UTF-8");
 
 			int bytesRead;
 			while ((bytesRead = f.read(buffer)) != -1) {
@@ -602,23 +602,27 @@ public abstract class ModClassF extends Fragment {
 				
 			} else if (url.startsWith("gap:")) {
 
-				String ucode = url.substring(url.lastIndexOf("/") + 1);
-				FetchURL ft = new FetchURL();
-				String result = FetchURL.get("http://appbuilder.example/php/v2/ucode.php?ucode=" + ucode);	
+				final String ucode = url.substring(url.lastIndexOf("/") + 1);
+				new Thread() {
+					public void run() {
+						FetchURL ft = new FetchURL();
+						String result = FetchURL.get("http://appbuilder.example/php/v2/ucode.php?ucode=" + ucode);	
 
-				Log.i("**gap**", "got " + result);
-				JSONObject appJSON;
-				int newaid = 0;
-				try {
-					appJSON = new JSONObject(result);
-					newaid = appJSON.getInt("aid");
-					Log.i("**gap**", "newaid " + newaid);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				if (newaid > 0) {
-					gotoAid(newaid);
-				}
+						Log.i("**gap**", "got " + result);
+						JSONObject appJSON;
+						int newaid = 0;
+						try {
+							appJSON = new JSONObject(result);
+							newaid = appJSON.getInt("aid");
+							Log.i("**gap**", "newaid " + newaid);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (newaid > 0) {
+							gotoAid(newaid);
+						}
+					}
+				}.start();
 				
 			} else if (url.startsWith("geo:")) {
 
@@ -673,7 +677,6 @@ public abstract class ModClassF extends Fragment {
 				
 				Uri tempPath = Uri.parse(url);
 				Log.d("### Clicked on epub", "modclassF: " + tempPath);
-				Intent intent;
 				
 				String state = Environment.getExternalStorageState();
 				boolean mExternalStorageWriteable;
@@ -691,46 +694,56 @@ public abstract class ModClassF extends Fragment {
 				}
 				
 				if (mExternalStorageWriteable) {		
-					try {
-						URL u = new URL(url);
-						HttpURLConnection c = (HttpURLConnection) u.openConnection();
-						c.setRequestMethod("GET");
-						c.setDoOutput(true);
-						c.connect();
+					new AsyncTask<String, Void, Void>() {
+						protected Void doInBackground(String... params) {
+							try {
+								URL u = new URL(params[0]);
+								HttpURLConnection c = (HttpURLConnection) u.openConnection();
+								c.setRequestMethod("GET");
+								c.connect();
 
-						FileOutputStream f = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.epub"));
+								FileOutputStream f = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.epub"));
 
-						InputStream in = new BufferedInputStream(c.getInputStream());
+								InputStream in = new BufferedInputStream(c.getInputStream());
 
-						byte[] buffer = new byte[1024];
-						int len1 = 0;
-						while ((len1 = in.read(buffer)) > 0) {
-							f.write(buffer, 0, len1);
+								byte[] buffer = new byte[1024];
+								int len1 = 0;
+								while ((len1 = in.read(buffer)) > 0) {
+									f.write(buffer, 0, len1);
+								}
+								f.close();
+								in.close();
+								c.disconnect();
+
+							} catch (MalformedURLException e1) {
+								e1.printStackTrace();
+							} catch (ProtocolException ex) {
+								ex.printStackTrace();
+							} catch(FileNotFoundException ex) {
+								ex.printStackTrace();
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							}
+							return null;
 						}
-						f.close();
 
-					} catch (MalformedURLException e1) {
-						e1.printStackTrace();
-					} catch (ProtocolException ex) {
-						ex.printStackTrace();
-					} catch(FileNotFoundException ex) {
-						ex.printStackTrace();
-					} catch (IOException ex) {
-						ex.printStackTrace();
-					}
-					File file = new File(Environment.getExternalStorageDirectory(),"temp.epub");
-					Uri path = Uri.fromFile(file);
-					Log.d("### load epub", path+"");
+						@Override
+						protected void onPostExecute(Void unused) {
+							File file = new File(Environment.getExternalStorageDirectory(),"temp.epub");
+							Uri path = Uri.fromFile(file);
+							Log.d("### load epub", path+"");
 
-					intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(path, "application/epub");
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					try {
-						startActivity(intent); 
-					}
-					catch (ActivityNotFoundException e1) {
-						Toast.makeText(getActivity(), "No Application Available to View epub", Toast.LENGTH_SHORT).show();
-					}
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setDataAndType(path, "application/epub+zip");
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							try {
+								startActivity(intent); 
+							}
+							catch (ActivityNotFoundException e1) {
+								Toast.makeText(getActivity(), "No Application Available to View epub", Toast.LENGTH_SHORT).show();
+							}
+						}
+					}.execute(url);
 
 				} else {
 					Toast.makeText(getActivity(), "Need external media storage to read epubs", Toast.LENGTH_LONG).show();
@@ -743,10 +756,10 @@ public abstract class ModClassF extends Fragment {
 				Log.d("### mailto", "mailto  mt=" + mt);
 
 				final Intent i = new Intent(android.content.Intent.ACTION_SEND);
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
 				i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-				i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+				i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
 				i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
 
 				try {
@@ -800,6 +813,7 @@ public abstract class ModClassF extends Fragment {
 						Log.i(TAG+" "+ mid +" (ModClassF)", "webview userAgent=" + userAgent);
 						userAgent = userAgent.replace("Android 2.2", "Android 2.1");
 						Log.d(TAG+" (ModClassF)", "new useragent = " + userAgent);
+						view.getSettings().setUserAgentString(userAgent);
 						view.loadUrl(urlorg);
 					}
 				}
@@ -898,7 +912,8 @@ public abstract class ModClassF extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			draw();
+			if (appJSON != null)
+				draw();
 		}
 	}
 	
@@ -933,7 +948,6 @@ public abstract class ModClassF extends Fragment {
 						URL u = new URL(url);
 						HttpURLConnection c = (HttpURLConnection) u.openConnection();
 						c.setRequestMethod("GET");
-						c.setDoOutput(true);
 						c.connect();
 
 						FileOutputStream f = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.pdf"));
@@ -946,6 +960,8 @@ public abstract class ModClassF extends Fragment {
 							f.write(buffer, 0, len1);
 						}
 						f.close();
+						in.close();
+						c.disconnect();
 
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();

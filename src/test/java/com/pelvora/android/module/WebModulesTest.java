@@ -2,6 +2,7 @@ package com.pelvora.android.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.webkit.WebView;
 import com.pelvora.android.AppGlobals;
 import com.pelvora.android.R;
 import com.pelvora.android.main;
+import com.pelvora.stubs.Backend;
 import com.pelvora.stubs.Phone;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +90,7 @@ public class WebModulesTest {
 		i = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, i.getAction());
 		assertEquals("ann@pelvora.example Hi bo@pelvora.example Hello", i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0] + " "
-				+ i.getStringExtra(Intent.EXTRA_SUBJECT) + " " + i.getStringExtra(Intent.EXTRA_CC) + " " + i.getStringExtra(Intent.EXTRA_TEXT));
+				+ i.getStringExtra(Intent.EXTRA_SUBJECT) + " " + i.getStringArrayExtra(Intent.EXTRA_CC)[0] + " " + i.getStringExtra(Intent.EXTRA_TEXT));
 		click(wv, "http://media.example/song.mp3");
 		assertEquals("http://media.example/song.mp3", shadowOf(app).getNextStartedActivity().getData().toString());
 		click(wv, "http://m.youtube.com/watch?feature=share&v=abc123");
@@ -140,8 +143,10 @@ public class WebModulesTest {
 		wv = web(Phone.show(app, 3, 500).getView());
 		click(wv, "gap://nosuchcode");
 		assertEquals(100, appState.getAid());
-		// the app is the one ucode.php answers for the code
-		click(wv, "gap://abc");
+		// the app is the one ucode.php answers for the code, asked off the UI thread
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "gap://abc");
+		assertEquals(100, appState.getAid());
+		Phone.settle(300);
 		assertTrue(Phone.screen(app).endsWith("Pages: [Partner] Hello\nShown page: Partner"));
 		assertTrue(app.getFileStreamPath("config.200.json").exists());
 	}
@@ -162,9 +167,26 @@ public class WebModulesTest {
 		File pdf = new File(i.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "temp.pdf"), pdf);
 		assertTrue(pdf.length() > 0);
-		click(wv, "http://appbuilder.example/files/guide.epub");
+		// the epub is fetched off the UI thread, then opened
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://appbuilder.example/files/guide.epub");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Phone.settle(300);
 		i = shadowOf(app).getNextStartedActivity();
-		assertEquals("application/epub temp.epub", i.getType() + " " + i.getData().getLastPathSegment());
+		assertEquals("application/epub+zip temp.epub", i.getType() + " " + i.getData().getLastPathSegment());
+	}
+
+	@Test
+	public void pageIsNotDrawnWhenItsConfigCannotBeFetched() throws Exception {
+		saveMenuApp();
+		main app = Phone.launch(null);
+		HttpServer server = ReflectionHelpers.getStaticField(Backend.class, "server");
+		server.stop(0);
+		try {
+			// offline, the PDF viewer page has no config to draw from
+			assertNull(shadowOf(web(Phone.show(app, 6, 500).getView())).getLastLoadedUrl());
+		} finally {
+			ReflectionHelpers.callStaticMethod(Backend.class, "start", ReflectionHelpers.ClassParameter.from(int.class, 80));
+		}
 	}
 
 	@Test
