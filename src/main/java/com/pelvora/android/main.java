@@ -53,6 +53,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
@@ -747,9 +748,9 @@ public class main extends SlidingFragmentActivity{
             try {
                 fis = openFileInput(filename);
 
-                byte[] buffer = new byte[1024];
+                char[] buffer = new char[1024];
 
-                BufferedInputStream bis = new BufferedInputStream(fis);
+                InputStreamReader bis = new InputStreamReader(fis, "UTF-8");
 
 
                 while ((bytesRead = bis.read(buffer)) != -1) {
