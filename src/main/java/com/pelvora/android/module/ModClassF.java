@@ -694,8 +694,8 @@ public abstract class ModClassF extends Fragment {
 				}
 				
 				if (mExternalStorageWriteable) {		
-					new AsyncTask<String, Void, Void>() {
-						protected Void doInBackground(String... params) {
+					new AsyncTask<String, Void, Boolean>() {
+						protected Boolean doInBackground(String... params) {
 							try {
 								URL u = new URL(params[0]);
 								HttpURLConnection c = (HttpURLConnection) u.openConnection();
@@ -717,18 +717,25 @@ public abstract class ModClassF extends Fragment {
 
 							} catch (MalformedURLException e1) {
 								e1.printStackTrace();
+								return false;
 							} catch (ProtocolException ex) {
 								ex.printStackTrace();
+								return false;
 							} catch(FileNotFoundException ex) {
 								ex.printStackTrace();
+								return false;
 							} catch (IOException ex) {
 								ex.printStackTrace();
+								return false;
 							}
-							return null;
+							return true;
 						}
 
 						@Override
-						protected void onPostExecute(Void unused) {
+						protected void onPostExecute(Boolean downloaded) {
+							// a failed download opens nothing, not an earlier file
+							if (!downloaded)
+								return;
 							File file = new File(Environment.getExternalStorageDirectory(),"temp.epub");
 							Uri path = Uri.fromFile(file);
 							Log.d("### load epub", path+"");
@@ -965,12 +972,16 @@ public abstract class ModClassF extends Fragment {
 
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
+						return null; // a failed download opens nothing, not an earlier file
 					} catch (ProtocolException ex) {
 						ex.printStackTrace();
+						return null;
 					} catch(FileNotFoundException ex) {
 						ex.printStackTrace();
+						return null;
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 					File file = new File(Environment.getExternalStorageDirectory(),"temp.pdf");
 					Uri path = Uri.fromFile(file);

@@ -167,6 +167,9 @@ public class WebModulesTest {
 		File pdf = new File(i.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "temp.pdf"), pdf);
 		assertTrue(pdf.length() > 0);
+		// a download that fails opens nothing, not the earlier file
+		click(wv, "http://appbuilder.example/files/none.pdf");
+		assertNull(shadowOf(app).getNextStartedActivity());
 		// the epub is fetched off the UI thread, then opened
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://appbuilder.example/files/guide.epub");
 		assertNull(shadowOf(app).getNextStartedActivity());
