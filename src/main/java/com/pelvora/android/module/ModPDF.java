@@ -372,8 +372,11 @@ public class ModPDF extends ModClassF {
                 // before MuPDF opens the path.
                 Uri uri = Uri.parse(pdfFileLocation);
                 core = openFile(Uri.decode(uri.getEncodedPath()));
-                // Not a PDF MuPDF can open: nothing to show
-                if (core==null) return;
+                // Not a PDF MuPDF can open: nothing to show, and the cache does not keep it
+                if (core==null) {
+                    new File(Uri.decode(uri.getEncodedPath())).delete();
+                    return;
+                }
             } else {
                 try {
                     core.open(pdfFileLocation);

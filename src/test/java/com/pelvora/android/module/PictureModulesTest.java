@@ -140,6 +140,7 @@ public class PictureModulesTest {
 		Phone.show(app, 4, 500);
 		Phone.show(app, 5, 1000);
 		assertEquals(0, holder.getChildCount());
+		assertEquals(0, app.getCacheDir().list().length);
 	}
 
 	@Test
