@@ -131,7 +131,7 @@ public class ClassifiedsTest {
 		c.createHtml();
 		assertTrue(c.getHtml(), c.getHtml().contains("<Button onClick=\"window.location.href='https://shop.example/b?q=\\&#39;1\\&#39;'\"> Buy </Button>"));
 		Csp csp = new ObjectMapper().readValue("{\"SITE_NAME\":\"Sample\",\"CLBASEURL\":\"http://x\",\"master\":1,\"csp\":502,\"NUMBER_PICTURES\":4,\"OTHER\":1}", Csp.class);
-		assertEquals("Sample http://x 1 502 4", csp.getName() + " " + csp.getClBaseUrl() + " " + csp.getMaster() + " " + csp.getCsp() + " " + csp.getNumerPictures());
+		assertEquals("Sample http://x 1 502 4", csp.getName() + " " + csp.getClBaseUrl() + " " + csp.getMaster() + " " + csp.getCsp() + " " + csp.getNumberPictures());
 	}
 
 	@Test

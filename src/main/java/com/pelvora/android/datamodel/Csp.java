@@ -39,11 +39,8 @@ public class Csp {
 	private String httpPath;
 	@JsonProperty("SITE_DESCRIPTION")
 	private String description;
-	/**
-	 * Filled from NUMBER_PICTURES; the field and its accessors are spelled numerPictures.
-	 */
 	@JsonProperty("NUMBER_PICTURES")
-	private int numerPictures;
+	private int numberPictures;
 	@JsonProperty("ALLOW_REGISTER")
 	private boolean allowRegister;
 	@JsonProperty("SHOW_CATEGORY_NAVIGATION")
@@ -67,11 +64,11 @@ public class Csp {
 	public void setDescription(String description) {
 		this.description = description;
 	}
-	public int getNumerPictures() {
-		return numerPictures;
+	public int getNumberPictures() {
+		return numberPictures;
 	}
-	public void setNumerPictures(int numerPictures) {
-		this.numerPictures = numerPictures;
+	public void setNumberPictures(int numberPictures) {
+		this.numberPictures = numberPictures;
 	}
 	public boolean isAllowRegister() {
 		return allowRegister;

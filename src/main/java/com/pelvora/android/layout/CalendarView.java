@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.pelvora.android.R;
 
 import java.text.DateFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -34,8 +33,8 @@ public class CalendarView extends RelativeLayout {
         init(context);
     }
     
-    public CalendarView(Context context, AttributeSet atr, int zero) {
-        super(context, atr, zero);
+    public CalendarView(Context context, AttributeSet atr, int defStyle) {
+        super(context, atr, defStyle);
         init(context);
     }
     
@@ -91,7 +90,6 @@ public class CalendarView extends RelativeLayout {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeInMillis);
         String monthName = new DateFormatSymbols().getShortMonths()[cal.get(Calendar.MONTH)];
-        new SimpleDateFormat("dd/MM/yyyy");
         
         // Day is shown without a leading zero, so the 5th shows "5", not "05".
         dateView.setText(cal.get(Calendar.DAY_OF_MONTH) + "");

@@ -24,7 +24,7 @@ public abstract class ActivityHostFragment extends LocalActivityManagerFragment
 	protected abstract Class<? extends Activity> getActivityClass();
 
 	@Override
-	public View onCreateView(LayoutInflater inflaterdog, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
 		// The fixed tag means each call starts the activity under the same id in the local

@@ -58,10 +58,10 @@ public class ModMapv2 extends ModClassF {
 		v = inflater.inflate(R.layout.modmap, container, false);
 
 
-		SupportMapFragment videoFragment = new SupportMapFragment();
+		SupportMapFragment mapFragment = new SupportMapFragment();
 		FragmentTransaction transaction = getChildFragmentManager()
 				.beginTransaction();
-		transaction.add(R.id.mapcontents, videoFragment).commit();
+		transaction.add(R.id.mapcontents, mapFragment).commit();
 
 		// wire up menu button (ubamenu)
 		Button b = (Button) v.findViewById(R.id.uba_ubamenu);
@@ -145,7 +145,7 @@ public class ModMapv2 extends ModClassF {
 					final LatLngBounds.Builder boundsFinal = bounds;	
 					mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 						@Override
-						public void onCameraChange(CameraPosition arg0) {
+						public void onCameraChange(CameraPosition position) {
 
 							mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsFinal.build(), 50));
 							mMap.setOnCameraChangeListener(null); // fit the markers only once

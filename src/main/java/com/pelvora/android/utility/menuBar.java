@@ -8,9 +8,9 @@ public class menuBar {
 	int numberButtons = 0;
 	
 	
-	public void set(JSONArray moduleJSON2) {
-		modulesJSON = moduleJSON2;
-		numberButtons = moduleJSON2.length();
+	public void set(JSONArray modulesJSON) {
+		this.modulesJSON = modulesJSON;
+		numberButtons = modulesJSON.length();
 	
 	}
 
@@ -27,7 +27,7 @@ public class menuBar {
 	public String get(int i,String field) {
 		String val = null;
 		try {
-			val = modulesJSON.getJSONObject(i).getString(field).toString();
+			val = modulesJSON.getJSONObject(i).getString(field);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
