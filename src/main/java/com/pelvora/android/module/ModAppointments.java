@@ -21,6 +21,7 @@ import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import android.support.v4.app.DialogFragment;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,7 +252,7 @@ public final class ModAppointments extends ModClassF {
 	 */
 	public void createEvent(){
 
-		// Event start and end come from c, with a one-hour length: 3600000 ms = 60 × 60 × 1000.
+		// Event start and end come from c, with a one-hour length.
 		Log.i("ModAppointments",
 				"about to create the event with an intent");
 
@@ -263,7 +264,7 @@ public final class ModAppointments extends ModClassF {
 		calIntent.putExtra(Events.DESCRIPTION, notes);
 
 		calIntent.putExtra("beginTime", eventStartInMillis);
-		calIntent.putExtra("endTime", eventStartInMillis+3600000);
+		calIntent.putExtra("endTime", eventStartInMillis+DateUtils.HOUR_IN_MILLIS);
 		try {
 			startActivity(calIntent);
 		} catch (ActivityNotFoundException e) {
@@ -300,7 +301,7 @@ public final class ModAppointments extends ModClassF {
 		calendar_id = -1;
 		String[] l_projection = new String[] { "_id", "name" }; 
 		Uri l_calendars;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			l_calendars = Uri.parse("content://com.android.calendar/calendars");
 		} else {
 			l_calendars = Uri.parse("content://calendar/calendars");
@@ -332,7 +333,7 @@ public final class ModAppointments extends ModClassF {
 	private void addEvent() {
 		// Any exception before the reminder falls back to the intent path. This includes a null
 		// insert result, which throws on getLastPathSegment.
-		if(Build.VERSION.SDK_INT>=8&&calendar_id!=-1) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO&&calendar_id!=-1) {
 			try {
 				eventStartInMillis = c.getTimeInMillis();
 
@@ -346,7 +347,7 @@ public final class ModAppointments extends ModClassF {
 				l_event.put("description", notes);
 				l_event.put("eventLocation", location);
 				l_event.put("dtstart", eventStartInMillis);
-				l_event.put("dtend", eventStartInMillis+3600000);
+				l_event.put("dtend", eventStartInMillis+DateUtils.HOUR_IN_MILLIS);
 				l_event.put("allDay", 0);
 				// The zone only labels the event. dtstart and dtend are epoch milliseconds either
 				// way.
@@ -359,7 +360,7 @@ public final class ModAppointments extends ModClassF {
 				l_event.put("hasAlarm", 1);
 
 				Uri l_eventUri;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					l_eventUri = Uri
 							.parse("content://com.android.calendar/events");
 				} else {
@@ -372,7 +373,7 @@ public final class ModAppointments extends ModClassF {
 				long eventId = new Long(l_uri.getLastPathSegment());
 				Log.v(TAG, "eventId = " + eventId);
 
-				if (Build.VERSION.SDK_INT >= 8) { 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
 					l_event.clear();
 					l_event.put(Reminders.EVENT_ID, eventId);
 					l_event.put(Reminders.METHOD, Reminders.METHOD_ALERT);

@@ -524,9 +524,8 @@ public class ModConversation extends ModClassF{
 				tt.setText(ms.getMessage());
 			}
 			//  Show time
-			new DateUtils();
 			Context c = getActivity().getApplicationContext();			
-			String s = (String) DateUtils.getRelativeDateTimeString(c, ms.getCreateTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0x00040000);
+			String s = (String) DateUtils.getRelativeDateTimeString(c, ms.getCreateTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 			TextView tt1 = (TextView) v.findViewById(R.id.datetext);
 			if(tt1!=null){
 				tt1.setText(s);
@@ -538,7 +537,7 @@ public class ModConversation extends ModClassF{
 			TextView commentTV = (TextView) v.findViewById(R.id.numbercomments);
 			if(ms.getCommentCount() > 0){
 				commentTV.setVisibility(View.VISIBLE);
-				commentTV.setTag(Integer.valueOf(groupPosition));
+				commentTV.setTag(groupPosition);
 				commentTV.setText("Comments: "+ms.getCommentCount());
 			}
 			else
@@ -546,7 +545,7 @@ public class ModConversation extends ModClassF{
 			ImageView bv = (ImageView) v.findViewById(R.id.bcomment);
 			if(isLoggedIn){
 				bv.setImageResource(android.R.drawable.ic_menu_add);
-				bv.setTag(Integer.valueOf(groupPosition));
+				bv.setTag(groupPosition);
 				bv.setVisibility(View.VISIBLE);				
 			}else{
 				bv.setVisibility(View.GONE);
@@ -620,7 +619,6 @@ public class ModConversation extends ModClassF{
 		@Override
 		protected String doInBackground(Void... unused) {
 			// Get the messages for this module
-			FetchURL myURL = new FetchURL();
 			String url = "http://app-server.example/iphone/conversation.php?mid="+mid+"&cmd=getMessages&dv="+dv;
 			Log.i("ModConversation","URL = "+url);
 			String result = FetchURL.get(url);
