@@ -87,7 +87,6 @@ public class Category {
     // Parses the stored query string by prefixing it with a dummy URL
     public String getCmd(String name) {
         Uri uri = Uri.parse("http://classifieds.example?" + this.cmd);
-        uri.getQueryParameter(name);
         return uri.getQueryParameter(name);
     }
 

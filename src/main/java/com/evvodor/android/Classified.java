@@ -253,7 +253,6 @@ public class Classified {
 		url = url + this.getAnum()+"&csp=502&latitude=0.0&longitude=0.0&city=Sampletown&state=California&cc=US&dv=YOUR_DEVICE_ID";
 		
 	    String result = "";
-		new FetchURL();
 		result = FetchURL.get(url);
 		JSONObject appJSON;
 		try {

@@ -135,14 +135,13 @@ public class ClassifiedsLoginDialog extends Dialog {
                 Log.i("**fetchUserInBackground**", "fetchUserInBackground user.getEmail()=" + user.getEmail());
                 Log.i("**fetchUserInBackground**", "fetchUserInBackground csp.getMaster()=" + csp.getMaster());
                 Log.i("**fetchUserInBackground**", "fetchUserInBackground csp.getCsp()=" + csp.getCsp());
-                serverInput = cr.post(new Object[]{"cmd", "login", "master", Integer.valueOf(csp.getMaster()), "csp",
-                        Integer.valueOf(csp.getCsp()), "email", user.getEmail(), "password", user.getPassword(), "dv", "00"});
+                serverInput = cr.post(new Object[]{"cmd", "login", "master", csp.getMaster(), "csp",
+                        csp.getCsp(), "email", user.getEmail(), "password", user.getPassword(), "dv", "00"});
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            new FetchURL();
             result = FetchURL.convertStreamToString(serverInput);
             Log.i("**fetchUserInBackground**", "result=" + result);
             return null;

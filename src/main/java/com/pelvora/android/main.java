@@ -204,7 +204,6 @@ public class main extends SlidingFragmentActivity{
 		myURI=getIntent().getData();
 		if (myURI != null ) {
 			Log.i("Intent","-->>"+myURI);
-			myURI.getPath();
 			myQueryParameter=myURI.getQueryParameter("aid");
 			int newAid = myQueryParameter != null && myQueryParameter.matches("\\d+") ? Integer.parseInt(myQueryParameter) : aid;
 			appState.setAid(newAid);
@@ -311,7 +310,7 @@ public class main extends SlidingFragmentActivity{
 	@Override
 	public void onStart() {
 	  super.onStart();
-	  tracker.sendEvent("App", "Launch", appname, (long) 1);
+	  tracker.sendEvent("App", "Launch", appname, 1L);
 	  Log.e("main","  *****  onStart  ");
 	}
     
@@ -413,7 +412,6 @@ public class main extends SlidingFragmentActivity{
       });
       
        HashMap hm = appState.getModules();
-       appState.getMainmenu();
        try {
 	        JSONArray mods = appJSON.getJSONArray("modules");
 	        
@@ -466,7 +464,7 @@ public class main extends SlidingFragmentActivity{
         		boolean found=true;
         		
         		if (found ||appState.isDebug() ) {
-        			hm.put(new Integer(mid), m);
+        			hm.put(mid, m);
         		}
         		
         		if (m.getStatus().equals("released")) {
@@ -552,7 +550,6 @@ public class main extends SlidingFragmentActivity{
 	public void pageInView(int viewpagerindex) {
 		Module m =     mAdapter.get(0).getModule(viewpagerindex);
 		Log.i("main(pageInView)","  setCurrentItem  viewpagerindex="+viewpagerindex+" mid ="+m.getMid()+" mclass="+m.getMclass());
-	    m.getMclass().equals("ModPDF");
 	    sendView(m.getLabel());
 	  }
 	
@@ -618,7 +615,6 @@ public class main extends SlidingFragmentActivity{
 	                   line = new String(buffer, 0, bytesRead);
 	                      contents.append(line);
 	                }
-	                result = new String(buffer);
 	                bis.close();
 	                fis.close();
 	                result = contents.toString();
@@ -643,11 +639,6 @@ public class main extends SlidingFragmentActivity{
 	             if ((savedReleaseNum!=-1) && (savedReleaseNum!=mod.getReleaseNum())){
 	                //delete this cached module
 	                getApplicationContext().deleteFile(filename);
-	             }
-	             try {
-	             	mod.getMclass().equals("ModRSS");
-	             } catch (Exception ex) {
-	             	ex.printStackTrace();
 	             }
 
 	         }
@@ -759,7 +750,6 @@ public class main extends SlidingFragmentActivity{
                    contents.append(line);
                 }
                 Log.i("pelvoRa2.1","config buffer size is "+buffer.length);
-                line = new String(buffer);
                 bis.close();
                 fis.close();
                 Log.i("pelvoRa2.1","Loaded config from saved file (the usual way to run).");
@@ -768,7 +758,7 @@ public class main extends SlidingFragmentActivity{
                 ret = true;
                 Log.i("main", "The config, as loaded from a file: "+result);
             } catch (FileNotFoundException e) {
-               tracker.sendEvent("App", "New User", appname, (long)1);
+               tracker.sendEvent("App", "New User", appname, 1L);
                return false;
             } catch (IOException e) {
             	
@@ -842,10 +832,9 @@ public class main extends SlidingFragmentActivity{
 				mode = "zine";
 			}
 			
-			FetchURL fu = new FetchURL();
             String path = "http://appserver.example/php/v2/launch.php?cmd=launchLoad&rel=0&mode="+mode+"&platform=android&aid="+aid+"&dv="+appState.getDv(); 
             Log.i("pelvoRa2.1", "URL="+path);
-            result = fu.get(path);
+            result = FetchURL.get(path);
 
             try {
                      fos = openFileOutput(filename, Context.MODE_PRIVATE);

@@ -91,9 +91,7 @@ public class Category  {
 	 */
 	public String getCmd(String parameter){
 		Uri uri=Uri.parse("http://host.example?" + cmd);
-		String qp=uri.getQueryParameter(parameter);
-		qp=uri.getQueryParameter(parameter);
-		return qp;
+		return uri.getQueryParameter(parameter);
 	}
 	
 	public void setCmd(String cmd) {

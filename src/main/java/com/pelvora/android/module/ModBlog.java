@@ -52,7 +52,7 @@ public class ModBlog extends ModClassF {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Log.i(TAG,"onCreateView: started");
-		v = (View) inflater.inflate(R.layout.defaultwebview, container, false);
+		v = inflater.inflate(R.layout.defaultwebview, container, false);
 		LinearLayout ll = (LinearLayout) v.findViewById(R.id.mainpage);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		backbutton = (ImageView) v.findViewById(R.id.backbutton);
@@ -65,7 +65,7 @@ public class ModBlog extends ModClassF {
 		if (b != null) b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try { 
-					((com.pelvora.android.main)getActivity()).toggleMenu();
+					((main)getActivity()).toggleMenu();
 				} catch (Exception E) { }
 			}  
 		});

@@ -324,9 +324,6 @@ public abstract class ModClassF extends Fragment {
 			}
 			Log.i(TAG+" (ModClassF)", "config buffer size is " + buffer.length);
 
-			@SuppressWarnings("unused")
-			String contentString = new String(buffer);
-
 			f.close();
 			fis.close();
 			Log.i(TAG+" (ModClassF)", "Loaded module config from saved file (the usual way to run).");
@@ -499,7 +496,6 @@ public abstract class ModClassF extends Fragment {
 			@JavascriptInterface
 			public String fetch(String url) {
 				String result = "";
-				FetchURL ft = new FetchURL();  
 				
 				// TODO: This is not very safe - not every callback is JSON
 				Log.i(TAG+" (ModClassF)", "fetch=" + url);
@@ -605,7 +601,6 @@ public abstract class ModClassF extends Fragment {
 				final String ucode = url.substring(url.lastIndexOf("/") + 1);
 				new Thread() {
 					public void run() {
-						FetchURL ft = new FetchURL();
 						String result = FetchURL.get("http://appbuilder.example/php/v2/ucode.php?ucode=" + ucode);	
 
 						Log.i("**gap**", "got " + result);
@@ -877,7 +872,6 @@ public abstract class ModClassF extends Fragment {
 			//
 			if (result == null) {
 				Log.i(TAG+" (ModClassF)", "http://appbuilder.example/php/v2/module.php?cmd=fetch&mid=" + mid);
-				FetchURL ft = new FetchURL();
 				result = FetchURL.get("http://appbuilder.example/php/v2/module.php?cmd=fetch&mid=" + mid);	
 				Log.i(TAG+" (ModClassF)", "result=" + result);
 
@@ -897,7 +891,6 @@ public abstract class ModClassF extends Fragment {
 
 			try {
 				appJSON = new JSONObject(result);
-				int releasenum = appJSON.optInt("releasenum", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -48,7 +48,7 @@ public class ModFacebook extends ModClassF {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView: started");
-		v = (View) inflater.inflate(R.layout.defaultwebview, container, false);
+		v = inflater.inflate(R.layout.defaultwebview, container, false);
 		Button b = (Button) v.findViewById(R.id.uba_ubamenu);
 		if (((main)getActivity()).hasMenuBar()) {
 			b.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class ModFlickr extends ModClassF implements ViewSwitcher.ViewFactory {
 	{
 		 
 		Log.i(TAG,"onCreateView: started");
-		this.v = (View) inflater.inflate(R.layout.modflickr, container, false);
+		this.v = inflater.inflate(R.layout.modflickr, container, false);
 		LinearLayout ll = (LinearLayout) v.findViewById(R.id.mainpage);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		
@@ -109,7 +109,7 @@ public class ModFlickr extends ModClassF implements ViewSwitcher.ViewFactory {
 		if (b != null) b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try { 
-					((com.pelvora.android.main)getActivity()).toggleMenu();
+					((main)getActivity()).toggleMenu();
 				} catch (Exception E) { }
 			}  
 		});
@@ -240,8 +240,7 @@ public class ModFlickr extends ModClassF implements ViewSwitcher.ViewFactory {
 			Log.i("**ModFlickr**", "apiurl=" + apiurl);
 			if (apiurl == null || apiurl.length() < 2)
 				apiurl = "http://api.flickr.com/services/rest?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157624663431477&extras=url_t,url_m&format=json&nojsoncallback=1";
-			FetchURL fu = new FetchURL();
-			String result = fu.get(apiurl);
+			String result = FetchURL.get(apiurl);
 			try {
 				JSONObject appJSON = new JSONObject(result);
 				JSONObject photoset = appJSON.optJSONObject("photoset");

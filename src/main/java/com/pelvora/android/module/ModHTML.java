@@ -71,7 +71,7 @@ public class ModHTML extends ModClassF {
 
 		v = inflater.inflate(R.layout.defaultwebview, container, false);
 
-		LinearLayout ll = (android.widget.LinearLayout) v
+		LinearLayout ll = (LinearLayout) v
 				.findViewById(R.id.mainpage);
 		ll.setOrientation(LinearLayout.VERTICAL);
 

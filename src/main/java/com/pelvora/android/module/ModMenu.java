@@ -73,7 +73,7 @@ public class ModMenu extends ModClassF {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Module ms = m_adapter.getItem((int) position);
+				Module ms = m_adapter.getItem(position);
 				if (ms != null) {
 					((main) getActivity()).gotoMid(ms.getMid());
 				}

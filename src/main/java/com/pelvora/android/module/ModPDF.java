@@ -90,9 +90,9 @@ public class ModPDF extends ModClassF {
     private MuPDFCore openFile(String path)
     {
         int lastSlashPos = path.lastIndexOf('/');
-        mFileName = new String(lastSlashPos == -1
+        mFileName = lastSlashPos == -1
                 ? path
-                : path.substring(lastSlashPos+1));
+                : path.substring(lastSlashPos+1);
 
         System.out.println("Trying to open "+path);
         try
@@ -177,8 +177,8 @@ public class ModPDF extends ModClassF {
             try {
                 // "\A" matches only at the start of input, so next() returns the whole stream as
                 // one token. An empty stream throws NoSuchElementException, which is mapped to "".
-                result = (new java.util.Scanner(is)).useDelimiter("\\A").next();
-            } catch (java.util.NoSuchElementException e) {
+                result = new Scanner(is).useDelimiter("\\A").next();
+            } catch (NoSuchElementException e) {
                 result = "";
             }
         }
@@ -234,7 +234,7 @@ public class ModPDF extends ModClassF {
 
                 // If the cache exists, dont download again!
                 if (cacheFile.exists()) {
-                    Log.d(TAG+":"+mid,"Cachfile exists, so skipping the download");;
+                    Log.d(TAG+":"+mid,"Cachfile exists, so skipping the download");
                     return cacheFile.getAbsolutePath();
                 }
             } catch (Exception e1) {

@@ -269,12 +269,12 @@ public class Classified {
 	}
 
 	public void Log() {
-		Log.i((new StringBuilder("Classified ")).append(anum).append("====").toString(), (new StringBuilder("liner=")).append(liner).toString());
-		Log.i((new StringBuilder("Classified ")).append(anum).toString(), (new StringBuilder("sitelink=")).append(sitelink).toString());
-		Log.i((new StringBuilder("Classified ")).append(anum).toString(), (new StringBuilder("buyurl=")).append(buyurl).toString());
-		Log.i((new StringBuilder("Classified ")).append(anum).toString(), (new StringBuilder("thumbsource=")).append(thumbsource).toString());
-		Log.i((new StringBuilder("Classified ")).append(anum).toString(), (new StringBuilder("html=")).append(html).toString());
-		Log.i((new StringBuilder("Classified ")).append(anum).toString(), (new StringBuilder("price=")).append(price).toString());
+		Log.i("Classified " + anum + "====", "liner=" + liner);
+		Log.i("Classified " + anum, "sitelink=" + sitelink);
+		Log.i("Classified " + anum, "buyurl=" + buyurl);
+		Log.i("Classified " + anum, "thumbsource=" + thumbsource);
+		Log.i("Classified " + anum, "html=" + html);
+		Log.i("Classified " + anum, "price=" + price);
 	}
 
 	public String getMoreinfo() {

@@ -22,7 +22,7 @@ public class MyLocation {
 
 	public boolean startLocationUpdates(Context context,
 			LocationResult result) {
-		if (!(context != null)) {
+		if (context == null) {
 			return false;
 		}
 		locationResult = result;

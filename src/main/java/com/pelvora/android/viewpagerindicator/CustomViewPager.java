@@ -122,10 +122,6 @@ public class CustomViewPager extends ViewPager {
 	        	return false;
 	        if (this.mIsBeingRightDragged && !this.rightEnabled)
 	        	return false;
-	        if (this.mIsBeingDragged) {
-	        }
-	        if (this.mIsUnableToDrag) {
-	        }
 	    }
 
 	    switch (action) {
